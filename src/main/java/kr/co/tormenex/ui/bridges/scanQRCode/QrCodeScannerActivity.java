@@ -1,0 +1,70 @@
+package kr.co.tormenex.ui.bridges.scanQRCode;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import d.b.c.n;
+
+import f.a.a.b.a_2;
+import kr.co.tormenex.ui.Layout;
+import app.util.Logger;
+
+/**
+ * The first handled scan result is returned as extra "result" with RESULT_OK, and the activity
+ * then finishes.
+ */
+public class QrCodeScannerActivity extends Activity implements a_2.b_2 {
+    private a_2 scannerView;
+    private ScannerLifecycle lifecycle;
+
+    /**
+     * Replaces the layout set in onCreate with scannerView as the content view, then starts the
+     * camera.
+     */
+    public void QrScanner() {
+        scannerView = new a_2(this);
+        setContentView(scannerView);
+        scannerView.setResultHandler(this);
+        scannerView.startCamera();
+    }
+
+    @Override
+    public void handleResult(n scanResult) {
+        Logger.debug("QrCodeScanner",scanResult.getText());
+
+        // 발송
+        String result = scanResult.getText();
+        Intent data = new Intent();
+        data.putExtra("result", result);
+        setResult(RESULT_OK, data);
+        finish();
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(Layout.activity_qrscanner);
+        lifecycle = new ScannerLifecycle(this, 20);
+        QrScanner();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The lifecycle is shut down before the camera stops. scannerView is nulled so that a
+        // later stop is skipped.
+        lifecycle.shutdown();
+        if(scannerView != null){
+            scannerView.stopCamera();
+            scannerView = null;
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        lifecycle.onPause();
+        // scannerView is used without a null check here. It is nulled only in onDestroy.
+        scannerView.stopCamera();
+    }
+}
