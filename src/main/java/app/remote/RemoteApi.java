@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.auth.response.AppInfoHandler;
 import app.auth.response.AuthKeyHandler;
-import app.auth.response.ChangePasswordHandler;
+import app.auth.response.LoginResultHandler;
 import app.auth.response.ProvisioningHandler;
 import app.callback.ChangePasswordCallback;
 import app.callback.JsonCallback;
@@ -136,7 +136,7 @@ public class RemoteApi {
 
     public static void runChangePassword(Context context, String account, String passwordOld,
                                          String passwordNew, final JsonCallback cb) {
-        HttpRunner.postChangePassword(context, account, passwordOld, passwordNew, new ChangePasswordHandler(context, cb));
+        HttpRunner.postChangePassword(context, account, passwordOld, passwordNew, new LoginResultHandler(context, cb));
     }
 
     public static void runChangePassword(Context context, String account, String passwordOld,

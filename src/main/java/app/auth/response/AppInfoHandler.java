@@ -7,8 +7,8 @@ import org.json.JSONObject;
 
 import app.callback.ErrorCallback;
 import app.callback.JsonCallback;
-import app.core.AppPreferences;
-import app.core.AppSession;
+import kemp.core.KempPreferences;
+import kemp.core.KempSession;
 import app.result.ErrorResult;
 import app.result.ResultCode;
 
@@ -79,7 +79,7 @@ public class AppInfoHandler implements JsonCallback {
                             // installed "1.2" counts as a mismatch, whether the server's version
                             // is newer or older.
                             if (!appInfo.getString("version").equals(myCurrentVersion)) {
-                                AppSession.getInstance().setDownLoadUrl(appInfo.getString("path"));
+                                KempSession.getInstance().setDownLoadUrl(appInfo.getString("path"));
                                 // The download URL is stored for any mismatch. Only updateType 1
                                 // stops here, and it does so before the session is touched
                                 // further.
@@ -96,8 +96,8 @@ public class AppInfoHandler implements JsonCallback {
 
                         // If "homeURL" below is missing, these session values stay set while the
                         // delegate receives RESULT_JSON_ERROR.
-                        AppSession.getInstance().setUserModel(value.getJSONObject("userModel"));
-                        AppSession.getInstance().setAppList(value.getJSONArray("appList"));
+                        KempSession.getInstance().setUserModel(value.getJSONObject("userModel"));
+                        KempSession.getInstance().setAppList(value.getJSONArray("appList"));
 
 
 
@@ -110,9 +110,9 @@ public class AppInfoHandler implements JsonCallback {
                             // Values with no "http" anywhere in them get the server URL prefixed.
                             // For example, "/home" becomes the server URL followed by "/home".
                             if(!value.getString("homeURL").contains("http")){
-                                packageName = AppPreferences.getInstance(context).getServerURL() + value.getString("homeURL") ;
+                                packageName = KempPreferences.getInstance(context).getServerURL() + value.getString("homeURL") ;
                             }
-                            AppSession.getInstance().setHomeURL(packageName);
+                            KempSession.getInstance().setHomeURL(packageName);
                         }
 
                         if (delegate != null) delegate.httpResponse(json);

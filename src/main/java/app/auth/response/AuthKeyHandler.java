@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import app.callback.ErrorCallback;
 import app.callback.JsonCallback;
-import app.core.AppPreferences;
+import kemp.core.KempPreferences;
 import app.result.ErrorResult;
 import app.result.ResultCode;
 
@@ -45,7 +45,7 @@ public class AuthKeyHandler implements JsonCallback {
             try {
                 // The key is saved before the delegate is called, so it can already be read from
                 // AppPreferences inside the delegate's httpResponse.
-                AppPreferences.getInstance(context).setAuthKey( json.getString("authKey")) ;
+                KempPreferences.getInstance(context).setAuthKey( json.getString("authKey")) ;
                 if (delegate != null) delegate.httpResponse(json);
             } catch (JSONException e) {
                 e.printStackTrace();

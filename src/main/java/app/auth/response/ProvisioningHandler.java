@@ -7,8 +7,8 @@ import org.json.JSONObject;
 
 import app.callback.ErrorCallback;
 import app.callback.JsonCallback;
-import app.core.AppPreferences;
-import app.core.AppSession;
+import kemp.core.KempPreferences;
+import kemp.core.KempSession;
 import app.result.ErrorResult;
 import app.result.ResultCode;
 
@@ -73,7 +73,7 @@ public class ProvisioningHandler implements JsonCallback {
                             // download path is saved even when updateType is not 1.
                             if (!appInfo.getString("version").equals(myCurrentVersion)) {
 
-                                AppSession.getInstance().setDownLoadUrl(appInfo.getString("path"));
+                                KempSession.getInstance().setDownLoadUrl(appInfo.getString("path"));
                                 // A forced update returns before useLogin or any provisioning
                                 // state is saved.
                                 if(appInfo.getInt("updateType") == 1) {
@@ -90,14 +90,14 @@ public class ProvisioningHandler implements JsonCallback {
                             // A missing "useLogin" throws before anything is stored, which gives
                             // RESULT_JSON_ERROR.
                             boolean useLogin = value.getBoolean("useLogin");
-                            AppSession.getInstance().setUseLogin(useLogin);
-                            AppSession.getInstance().setProvisioningJson(json);
+                            KempSession.getInstance().setUseLogin(useLogin);
+                            KempSession.getInstance().setProvisioningJson(json);
                             // Provisioning is marked complete before "portalAddress" and "homeURL"
                             // are read. A JSON error after this point therefore leaves it marked
                             // complete.
-                            AppSession.getInstance().setProvisioningComplete(true);
+                            KempSession.getInstance().setProvisioningComplete(true);
                             if(value.has("portalAddress")){
-                                AppPreferences.getInstance(context).setPortalURL(value.getString("portalAddress"));
+                                KempPreferences.getInstance(context).setPortalURL(value.getString("portalAddress"));
                             }
 
 
@@ -106,7 +106,7 @@ public class ProvisioningHandler implements JsonCallback {
                             if (!useLogin) {
 
                                 if (value.has("appList")) {
-                                    AppSession.getInstance().setAppList(value.getJSONArray("appList"));
+                                    KempSession.getInstance().setAppList(value.getJSONArray("appList"));
                                 }
 
                                 if (value.has("homeURL")) {
@@ -118,9 +118,9 @@ public class ProvisioningHandler implements JsonCallback {
                                         // Others, such as "/home", are prefixed with the server
                                         // URL.
                                         if(!value.getString("homeURL").startsWith("http")){
-                                            packageName = AppPreferences.getInstance(context).getServerURL() + value.getString("homeURL") ;
+                                            packageName = KempPreferences.getInstance(context).getServerURL() + value.getString("homeURL") ;
                                         }
-                                        AppSession.getInstance().setHomeURL(packageName);
+                                        KempSession.getInstance().setHomeURL(packageName);
                                     }
                                 }
                             }

@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.AppSession;
+import kemp.core.KempSession;
 import app.bridge.BridgeResponder;
 import app.util.CryptoUtil;
 
@@ -13,8 +13,8 @@ public class DecryptData extends app.bridge.BridgeHandler {
     @Override
     public boolean jsToNative(String action, JSONObject data, BridgeResponder responder) throws JSONException {
         if (getFunctionName().equals(action)) {
-            String key = AppSession.getInstance().getCryptographKey();
-            byte[] iv = AppSession.getInstance().getCryptographIV();
+            String key = KempSession.getInstance().getCryptographKey();
+            byte[] iv = KempSession.getInstance().getCryptographIV();
 
             String result;
             String input = data.getString("data");

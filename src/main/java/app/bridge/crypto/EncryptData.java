@@ -3,7 +3,7 @@ package app.bridge.crypto;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.AppSession;
+import kemp.core.KempSession;
 import app.bridge.BridgeResponder;
 import app.util.CryptoUtil;
 
@@ -14,8 +14,8 @@ public class EncryptData extends app.bridge.BridgeHandler {
 
         if (getFunctionName().equals(action)) {
 
-            String key = AppSession.getInstance().getCryptographKey();
-            byte[] iv = AppSession.getInstance().getCryptographIV();
+            String key = KempSession.getInstance().getCryptographKey();
+            byte[] iv = KempSession.getInstance().getCryptographIV();
 
             String result;
             String input = data.getString("data");

@@ -4,7 +4,7 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import app.AppSession;
+import kemp.core.KempSession;
 import app.util.AppUtils;
 import app.bridge.BridgeResponder;
 import app.bridge.BridgeResult;
@@ -20,7 +20,7 @@ public class DeviceInfo extends app.bridge.BridgeHandler {
 
         String userId = null;
 
-        JSONObject model = AppSession.getInstance().getUserModelJson();
+        JSONObject model = KempSession.getInstance().getUserModelJson();
         if (model != null) {
             try {
                 userId = model.getString("userID");

@@ -1,6 +1,6 @@
 package app.bridge.home;
 
-import app.AppSession;
+import kemp.core.KempSession;
 import app.bridge.BridgeHandler;
 import app.bridge.BridgeResponder;
 
@@ -16,7 +16,7 @@ public class HomeUrlBridge extends BridgeHandler {
 			try {
 				// Replies with homeURL from the app session. If building the reply fails, it is
 				// only logged and no reply is sent.
-				returnParams.put("homeURL", AppSession.getInstance().getHomeURL());
+				returnParams.put("homeURL", KempSession.getInstance().getHomeURL());
 				callback.success(returnParams);
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -2,7 +2,7 @@ package app.bridge.host;
 
 import app.bridge.applist.AppListBridge;
 import app.bridge.back.BackPressedBridge;
-import app.bridge.browser.CallBrowserBridge;
+import kr.co.tormenex.ui.i.browser.OpenUrl;
 import app.bridge.camera.TakePhotoBridge;
 import app.bridge.contacts.AddContact;
 import app.bridge.contacts.DeleteContact;
@@ -107,7 +107,7 @@ public class BridgeRegistry {
 	};
 
 	public static Class KEMP_LIST_CLASS[] = {
-			CallBrowserBridge.class,
+			OpenUrl.class,
 			TakePhotoBridge.class,
 			BackPressedBridge.class,
 			DeviceInfo.class,

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.mobile.client.core.ClientPreferences;
-import com.mobile.client.core.ClientSession;
+import kemp.core.KempPreferences;
+import kemp.core.KempSession;
 import app.callback.LoginCallback;
 import app.model.AppInfo;
 import app.model.LoginResponse;
@@ -60,7 +60,7 @@ public class LoginCallbackWrapper implements LoginCallback {
                         // counts as a mismatch.
                         if (!appInfo.getVersion().equals(version)) {
                             // 업데이트 필요
-                            ClientSession.getInstance().setDownLoadUrl(appInfo.getPath());
+                            KempSession.getInstance().setDownLoadUrl(appInfo.getPath());
                             // Only type 1 blocks login. Other types keep the stored download URL
                             // and continue as success.
                             if (appInfo.getUpdateType() == 1) {
@@ -82,13 +82,13 @@ public class LoginCallbackWrapper implements LoginCallback {
 
                     // Set before the delegate runs so it sees the new session state. A null list
                     // is stored too.
-                    ClientSession.getInstance().setAppList(result.getAppList());
+                    KempSession.getInstance().setAppList(result.getAppList());
                     // Skips both a null and the literal string "null".
                     if (result.getHomeURL() != null && !result.getHomeURL().equals("null")) {
-                        ClientSession clientSession = ClientSession.getInstance();
+                        KempSession clientSession = KempSession.getInstance();
                         // Always prefixed with the server URL, with no separator inserted.
                         // Provisioning instead keeps values starting with "http" as they are.
-                        String homeURL = ClientPreferences.getInstance(context).getServerURL() + result.getHomeURL();
+                        String homeURL = KempPreferences.getInstance(context).getServerURL() + result.getHomeURL();
                         clientSession.setHomeURL(homeURL);
                     }
 

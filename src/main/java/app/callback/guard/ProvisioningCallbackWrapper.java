@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.mobile.client.core.ClientPreferences;
-import com.mobile.client.core.ClientSession;
+import kemp.core.KempPreferences;
+import kemp.core.KempSession;
 import app.callback.ProvisioningCallback;
 import app.model.AppInfo;
 import app.model.ProvisioningResponse;
@@ -56,7 +56,7 @@ public class ProvisioningCallbackWrapper implements ProvisioningCallback {
                         // counts as a mismatch.
                         if (!appInfo.getVersion().equals(version)) {
                             // 업데이트 필요
-                            ClientSession.getInstance().setDownLoadUrl(appInfo.getPath());
+                            KempSession.getInstance().setDownLoadUrl(appInfo.getPath());
                             // Only type 1 stops here, before the session is marked complete. Other
                             // types continue with the download URL stored.
                             if (appInfo.getUpdateType() == 1) {
@@ -76,26 +76,26 @@ public class ProvisioningCallbackWrapper implements ProvisioningCallback {
 
                     // The session is filled and marked complete before the delegate's
                     // httpResponse, so the delegate sees the finished state.
-                    ClientSession.getInstance().setUseLogin(result.useLogin());
-                    ClientSession.getInstance().setProvisioning(result);
-                    ClientSession.getInstance().setProvisioningComplete(true);
+                    KempSession.getInstance().setUseLogin(result.useLogin());
+                    KempSession.getInstance().setProvisioning(result);
+                    KempSession.getInstance().setProvisioningComplete(true);
                     // A null portal address leaves the stored portal URL unchanged.
                     if (result.getPortalAddress() != null) {
-                        ClientPreferences.getInstance(context).setPortalURL(result.getPortalAddress());
+                        KempPreferences.getInstance(context).setPortalURL(result.getPortalAddress());
                     }
 
                     // When login is required, the app list and home URL are left for the login
                     // wrapper to set.
                     if (!result.useLogin()) {
-                        ClientSession.getInstance().setAppList(result.getAppList());
+                        KempSession.getInstance().setAppList(result.getAppList());
                         if (result.getHomeURL() != null && !result.getHomeURL().equals("null")) {
                             // Values beginning with "http" (https included) are used as is. Others
                             // are joined to the server URL with no separator.
                             if (!result.getHomeURL().startsWith("http")) {
-                                String homeURL = ClientPreferences.getInstance(context).getServerURL() + result.getHomeURL();
-                                ClientSession.getInstance().setHomeURL(homeURL);
+                                String homeURL = KempPreferences.getInstance(context).getServerURL() + result.getHomeURL();
+                                KempSession.getInstance().setHomeURL(homeURL);
                             } else {
-                                ClientSession.getInstance().setHomeURL(result.getHomeURL());
+                                KempSession.getInstance().setHomeURL(result.getHomeURL());
                             }
                         }
                     }

@@ -18,8 +18,8 @@ import io.reactivex.functions.Consumer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.hybrid.engine.core.AppPreferences;
-import app.hybrid.engine.core.SessionManager;
+import kemp.core.KempPreferences;
+import kemp.core.KempSession;
 import app.bridge.BridgeHandler;
 import app.bridge.BridgeManager;
 import kr.co.tormenex.ui.bridges.scanQRCode.QrCodeScannerPlugin;
@@ -324,7 +324,7 @@ public class AppActivity extends MainMenuActivity {
             if (data.has("serviceURL")) {
               String serviceURL = data.getString("serviceURL");
               if (serviceURL != null && !serviceURL.startsWith("http")) {
-                serviceURL = AppPreferences.getInstance(this).getServerURL() + serviceURL;
+                serviceURL = KempPreferences.getInstance(this).getServerURL() + serviceURL;
               }
 
               newIntent.putExtra("hu", serviceURL);
@@ -369,7 +369,7 @@ public class AppActivity extends MainMenuActivity {
   }
 
   public void loadURLWebView(String parmas) {
-    SessionManager.getInstance().useLogin();
+    KempSession.getInstance().useLogin();
     mClientEngine.loadUrl(parmas);
   }
 
@@ -391,9 +391,9 @@ public class AppActivity extends MainMenuActivity {
       ConfirmDialog dialog = (ConfirmDialog) v.getTag();
       if (dialog.getConfirmID() == 109) {
         ServerSettingDialog settingDialog = (ServerSettingDialog) dialog;
-        if (settingDialog.useHomeURL() && AppPreferences.getInstance(this.getApplicationContext()).getDevURL().length() > 0) {
+        if (settingDialog.useHomeURL() && KempPreferences.getInstance(this.getApplicationContext()).getDevURL().length() > 0) {
           Intent intent = new Intent();
-          intent.putExtra("hu", AppPreferences.getInstance(this.getApplicationContext()).getDevURL());
+          intent.putExtra("hu", KempPreferences.getInstance(this.getApplicationContext()).getDevURL());
           setResult(2304, intent);
         } else {
           setResult(2304);

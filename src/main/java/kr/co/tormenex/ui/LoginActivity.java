@@ -20,7 +20,7 @@ import app.result.ErrorResult;
 import app.util.Logger;
 import app.util.SharedPrefs;
 import app.remote.RemoteApi;
-import app.mobile.platform.core.AppSession;
+import kemp.core.KempSession;
 import kr.co.tormenex.ui.popup.ConfirmDialog;
 import kr.co.tormenex.ui.popup.ServerSettingDialog;
 import app.callback.JsonCallback;
@@ -236,7 +236,7 @@ public class LoginActivity extends androidx.appcompat.app.AppCompatActivity impl
 
                     Log.d(logTag, "onClick: " );
                     dlg.dismiss();
-                    final String downloadUrl = AppSession.getInstance().getDownLoadUrl();
+                    final String downloadUrl = KempSession.getInstance().getDownLoadUrl();
                     Intent intentApp = new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl));
                     startActivity(intentApp);
                     break;
@@ -252,7 +252,7 @@ public class LoginActivity extends androidx.appcompat.app.AppCompatActivity impl
 
                     dlg.dismiss();
                     Log.d(logTag, "onClick: 2");
-                    final String downloadUrl2 = AppSession.getInstance().getDownLoadUrl();
+                    final String downloadUrl2 = KempSession.getInstance().getDownLoadUrl();
                     Intent intentApp2 = new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl2));
                     startActivity(intentApp2);
                     break;

@@ -17,7 +17,7 @@ import kr.co.tormenex.ui.popup.ConfirmDialog;
 import kr.co.tormenex.ui.popup.ServerSettingDialog;
 import kr.co.tormenex.ui.webengine.WebEngine;
 import kr.co.tormenex.ui.webengine.WebEngineFactory;
-import app.hybrid.container.core.ClientSession;
+import kemp.core.KempSession;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -149,7 +149,7 @@ public class MainMenuActivity extends BridgeActivity implements View.OnClickList
         currentDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             public void onCancel(DialogInterface dialog) {
-                String address = ClientSession.getInstance().getHomeURL();
+                String address = KempSession.getInstance().getHomeURL();
                 if(address == null){
                     MainMenuActivity.this.finish();
                 }
@@ -226,7 +226,7 @@ public class MainMenuActivity extends BridgeActivity implements View.OnClickList
                 // 메뉴 닫음
                 closeMenu();
                 Intent intent = new Intent(this, MyInfoActivity.class);
-                JSONObject userModelJson = ClientSession.getInstance().getUserModelJson();
+                JSONObject userModelJson = KempSession.getInstance().getUserModelJson();
                 if (userModelJson != null ){
                     try {
                         intent.putExtra("uid", userModelJson.getString("userID"));

@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.Logger;
-import app.mobile.platform.core.AppPreferences;
+import kemp.core.KempPreferences;
 import kr.co.tormenex.ui.popup.AppConfig;
 import kr.co.tormenex.ui.popup.SystemUtils;
 
@@ -48,10 +48,10 @@ public class PushReceiver extends BroadcastReceiver{
 				if(obj.has("messageID")) {
 					int messageID = obj.getInt("messageID");
 					HashMap map = new HashMap();
-					map.put("authKey", AppPreferences.getInstance(context).getAuthKey());
+					map.put("authKey", KempPreferences.getInstance(context).getAuthKey());
 					map.put("messageID", messageID);
 
-					Rx2AndroidNetworking.post(AppPreferences.getInstance(context).getPortalURL() + "/mobile/readMessage")
+					Rx2AndroidNetworking.post(KempPreferences.getInstance(context).getPortalURL() + "/mobile/readMessage")
 							.addBodyParameter((Object) map)
 							.build()
 							.getJSONObjectObservable()
