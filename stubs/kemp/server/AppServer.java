@@ -106,8 +106,10 @@ public class AppServer {
     }
 
     // {"result":"OK","value":{"result":code}}
-    private static JsonObject result(int code, JsonObject value) {
+    private static JsonObject result(int code, JsonObject fields) {
+        JsonObject value = new JsonObject();
         value.addProperty("result", code);
+        fields.entrySet().forEach(e -> value.add(e.getKey(), e.getValue()));
         JsonObject reply = new JsonObject();
         reply.addProperty("result", "OK");
         reply.add("value", value);

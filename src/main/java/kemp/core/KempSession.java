@@ -208,6 +208,7 @@ public class KempSession {
 	}
 
 	public void setProvisioning(ProvisioningResponse object) {
+		provisioning = object;
 	}
 
 	public void setProvisioningComplete(boolean value) {

@@ -163,7 +163,7 @@ public class MainMenuActivity extends BridgeActivity implements View.OnClickList
         // without null checks; only dragButton may be absent.
         if (AppConfig.isUseMenu()){
             menu = (FloatingActionMenu) findViewById(Ids.floating_action_menu);
-            menu.setOnMenuToggleListener(new FloatingActionMenu.j() {
+            menu.setOnMenuToggleListener(new FloatingActionMenu.OnMenuToggleListener() {
                 @Override
                 public void onMenuToggle(boolean opened) {
                     // Any close, including one made by the library itself, shows the drag button

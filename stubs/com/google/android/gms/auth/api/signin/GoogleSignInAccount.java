@@ -1,0 +1,28 @@
+package com.google.android.gms.auth.api.signin;
+
+/**
+ * Stand-in for Play services' signed-in account (not served): id, e-mail and display name.
+ */
+public class GoogleSignInAccount {
+    private final String id;
+    private final String email;
+    private final String displayName;
+
+    GoogleSignInAccount(String id, String email, String displayName) {
+        this.id = id;
+        this.email = email;
+        this.displayName = displayName;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+}

@@ -1,0 +1,19 @@
+package org.chromium.base;
+
+import android.content.Context;
+
+/**
+ * Stand-in for Chromium's ContextUtils (not served): the application context, set by the
+ * application when it starts.
+ */
+public class ContextUtils {
+    private static Context applicationContext;
+
+    public static Context getApplicationContext() {
+        return applicationContext;
+    }
+
+    public static void initApplicationContext(Context context) {
+        applicationContext = context;
+    }
+}

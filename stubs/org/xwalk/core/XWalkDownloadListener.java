@@ -1,0 +1,15 @@
+package org.xwalk.core;
+
+import android.content.Context;
+
+/**
+ * Stand-in for Crosswalk's download listener (not served).
+ */
+public abstract class XWalkDownloadListener {
+
+    public XWalkDownloadListener(Context context) {
+    }
+
+    public abstract void onDownloadStart(String url, String userAgent, String contentDisposition,
+                                         String mimetype, long contentLength);
+}

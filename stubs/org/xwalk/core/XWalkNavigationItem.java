@@ -1,0 +1,16 @@
+package org.xwalk.core;
+
+/**
+ * Stand-in for Crosswalk's history entry (not served).
+ */
+public class XWalkNavigationItem {
+    private final String url;
+
+    XWalkNavigationItem(String url) {
+        this.url = url;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+}
