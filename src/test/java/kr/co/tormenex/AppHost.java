@@ -89,6 +89,30 @@ public class AppHost {
     return settle();
   }
 
+  /** Opens the home page screen directly with the given URL, as MainActivity does. */
+  public AppActivity openHome(String homeURL) {
+    Intent intent = new Intent(context(), AppActivity.class).putExtra("hu", homeURL);
+    ActivityController<AppActivity> home = Robolectric.buildActivity(AppActivity.class, intent).setup();
+    push(home, -1);
+    settle();
+    return home.get();
+  }
+
+  /**
+   * The page's call Bridge.jsToNative(functionName, params) on the activity's WebView; returns the
+   * "javascript:callback('json')" reply loaded back, or null when none comes.
+   */
+  public String callBridge(AppActivity activity, String functionName, String params) throws Exception {
+    WebView webView = (WebView) activity.mClientEngine.getWebView();
+    Object bridge = shadowOf(webView).getJavascriptInterface("Bridge");
+    java.lang.reflect.Method jsToNative = bridge.getClass().getDeclaredMethod("jsToNative", String.class, String.class);
+    jsToNative.setAccessible(true);
+    webView.loadUrl("about:blank");
+    jsToNative.invoke(bridge, functionName, params);
+    return waitUntil(() -> shadowOf(webView).getLastLoadedUrl().startsWith("javascript:"))
+        ? shadowOf(webView).getLastLoadedUrl() : null;
+  }
+
   private void push(ActivityController<? extends Activity> controller, int requestCode) {
     screens.push(controller);
     requestCodes.push(requestCode);
@@ -138,7 +162,7 @@ public class AppHost {
     if (dialog != null && dialog.isShowing() && !seenDialogs.contains(dialog)) {
       seenDialogs.add(dialog);
       if (print) {
-        System.out.println("   dialog: " + texts(dialog.getWindow().getDecorView()));
+        System.out.println("   dialog " + dialog.getClass().getSimpleName() + ": " + texts(dialog.getWindow().getDecorView()));
       }
       return true;
     }
