@@ -1,0 +1,98 @@
+package kr.co.tormenex.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import kr.co.tormenex.AppHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainFlowTest {
+
+  AppHost host = new AppHost();
+
+  @After
+  public void stop() {
+    host.stop();
+  }
+
+  private String dialogMessage() {
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    return dialog == null ? null : ((TextView) dialog.findViewById(Ids.message)).getText().toString();
+  }
+
+  private Activity signIn(LoginActivity login, String id, String password) {
+    login.mEditID.setText(id);
+    login.mEditPassword.setText(password);
+    login.mSiginBtn.performClick();
+    host.waitUntil(() -> host.top() != login || ShadowDialog.getLatestDialog() != null);
+    return host.settle();
+  }
+
+  @Test
+  public void startWithLoginReachesHomePage() throws Exception {
+    host.startServer();
+    LoginActivity login = (LoginActivity) host.launch();
+
+    signIn(login, "alice", "wrong");
+    assertEquals(login.getString(Strings.login_fail), dialogMessage());
+    ShadowDialog.getLatestDialog().dismiss();
+    ShadowDialog.reset();
+
+    Activity home = signIn(login, "alice", "alice123");
+    assertTrue(home instanceof AppActivity);
+    assertTrue(AppHost.describe(home), AppHost.describe(home).contains(host.server.url() + "/sites/tormenex/solo/home/index.html"));
+  }
+
+  @Test
+  public void startWithProvisioningAloneAndANonForcedUpdate() throws Exception {
+    host.startServer();
+    host.server.setUseLogin(false);
+    host.server.setAppVersion("2.0.0", 0);
+    Activity home = host.launch();
+    assertTrue(home instanceof AppActivity);
+    assertEquals(host.server.url() + "/sites/tormenex/solo/home/index.html", ((AppActivity) home).mHomeURL);
+  }
+
+  @Test
+  public void provisioningErrorsShowTheirDialogAndCloseTheApp() throws Exception {
+    host.startServer();
+    host.server.setAppVersion("2.0.0", 1);
+    Activity main = host.launch();
+    assertTrue(main instanceof MainActivity);
+    assertEquals(main.getString(Strings.popup_msg_version_mismatch), dialogMessage());
+    ShadowDialog.getLatestDialog().findViewById(Ids.confirm_ok).performClick();
+    Intent download = shadowOf(main).getNextStartedActivity();
+    assertEquals(host.server.url() + "/download/solo.apk", download.getDataString());
+    assertTrue(main.isFinishing());
+
+    host.stop();
+    ShadowDialog.reset();
+    host = new AppHost();
+    host.startServer();
+    host.server.setAppPackage("another.app");
+    main = host.launch();
+    assertEquals(main.getString(Strings.login_auth), dialogMessage());
+
+    host.stop();
+    ShadowDialog.reset();
+    host = new AppHost();
+    host.startServer();
+    host.server.stop();
+    main = host.launch();
+    assertEquals(main.getString(Strings.popup_text_network_error), dialogMessage());
+    ShadowDialog.getLatestDialog().findViewById(Ids.confirm_ok).performClick();
+    assertTrue(main.isFinishing());
+  }
+}
