@@ -104,13 +104,18 @@ public class AppHost {
    */
   public String callBridge(AppActivity activity, String functionName, String params) throws Exception {
     WebView webView = (WebView) activity.mClientEngine.getWebView();
-    Object bridge = shadowOf(webView).getJavascriptInterface("Bridge");
-    java.lang.reflect.Method jsToNative = bridge.getClass().getDeclaredMethod("jsToNative", String.class, String.class);
-    jsToNative.setAccessible(true);
     webView.loadUrl("about:blank");
-    jsToNative.invoke(bridge, functionName, params);
+    jsToNative(activity, functionName, params);
     return waitUntil(() -> shadowOf(webView).getLastLoadedUrl().startsWith("javascript:"))
         ? shadowOf(webView).getLastLoadedUrl() : null;
+  }
+
+  /** The page's call Bridge.jsToNative(functionName, params), without waiting for a reply. */
+  public static void jsToNative(AppActivity activity, String functionName, String params) throws Exception {
+    Object bridge = shadowOf((WebView) activity.mClientEngine.getWebView()).getJavascriptInterface("Bridge");
+    java.lang.reflect.Method jsToNative = bridge.getClass().getDeclaredMethod("jsToNative", String.class, String.class);
+    jsToNative.setAccessible(true);
+    jsToNative.invoke(bridge, functionName, params);
   }
 
   private void push(ActivityController<? extends Activity> controller, int requestCode) {
