@@ -189,7 +189,7 @@ public class AppHost {
       int requestCode = requestCodes.pop();
       int resultCode = shadowOf(top).getResultCode();
       Intent data = shadowOf(top).getResultIntent();
-      done.pause().stop().destroy();
+      (top.isResumed() ? done.pause() : done).stop().destroy();
       if (print) {
         System.out.println("   " + top.getClass().getSimpleName() + " finished, result " + resultCode);
       }
