@@ -57,6 +57,7 @@ public class ExecuteBatch extends BridgeHandler {
     @Override
     public boolean jsToNative(String action, JSONObject value, BridgeResponder responder) throws JSONException {
         if (getFunctionName().equals(action)) {
+            SQLiteDatabase sqLiteDatabase = null;
             try {
                 this.responder = responder;
 
@@ -79,7 +80,7 @@ public class ExecuteBatch extends BridgeHandler {
                     sendError(-1);
                 }
 
-                SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openDatabase(getDatabasePath(database), null, SQLiteDatabase.OPEN_READWRITE);
+                sqLiteDatabase = SQLiteDatabase.openDatabase(getDatabasePath(database), null, SQLiteDatabase.OPEN_READWRITE);
                 if (sqLiteDatabase == null) {
                     sendError(-2);
                 }
@@ -98,6 +99,11 @@ public class ExecuteBatch extends BridgeHandler {
             } catch (Exception e) {
                 sendError(-2, e.getMessage());
                 e.printStackTrace();
+                // a failed statement rolls the batch back; left open, its lock would refuse every later call
+                if (sqLiteDatabase != null && sqLiteDatabase.inTransaction()) {
+                    sqLiteDatabase.endTransaction();
+                    sqLiteDatabase.close();
+                }
             }
             return true;
         }
