@@ -24,7 +24,6 @@ import android.util.Base64;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
-import java.lang.reflect.Method;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowActivity;
 import kemp.core.KempSession;
 import kr.co.tormenex.AppHost;
 import kr.co.tormenex.ui.AppActivity;
-import kr.co.tormenex.ui.LoginActivity;
 import kr.co.tormenex.ui.i.logout.LogoutBridge;
 import kr.co.tormenex.ui.i.plusfriend.PlusFriendChat;
 
@@ -62,14 +60,7 @@ public class BridgeFunctionsTest {
   private AppActivity signedIn() throws Exception {
     host.startServer();
     host.launch();
-    host.waitUntil(() -> host.top() instanceof LoginActivity);
-    LoginActivity login = (LoginActivity) host.top();
-    login.mEditID.setText("alice");
-    login.mEditPassword.setText("alice123");
-    login.mSiginBtn.performClick();
-    host.waitUntil(() -> host.top() instanceof AppActivity);
-    host.settle();
-    return home = (AppActivity) host.top();
+    return home = (AppActivity) host.signIn("alice", "alice123");
   }
 
   /** The page's call and its reply: the JSON between javascript:cb(' and '). */
@@ -81,11 +72,8 @@ public class BridgeFunctionsTest {
 
   /** The page's call for a function that answers later or not at all. */
   static void send(AppActivity home, String function, String params) throws Exception {
-    Object bridge = shadowOf(webView(home)).getJavascriptInterface("Bridge");
-    Method jsToNative = bridge.getClass().getDeclaredMethod("jsToNative", String.class, String.class);
-    jsToNative.setAccessible(true);
     webView(home).loadUrl("about:blank");
-    jsToNative.invoke(bridge, function, new JSONObject(params).put("callback", "cb").toString());
+    AppHost.jsToNative(home, function, new JSONObject(params).put("callback", "cb").toString());
     shadowOf(Looper.getMainLooper()).idle();
   }
 

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.webkit.WebView;
 
-import java.lang.reflect.Method;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import app.util.ContactsManager;
 import kemp.contacts.ContactsProvider;
+import kr.co.tormenex.AppHost;
 import kr.co.tormenex.ui.AppActivity;
 
 /** The page's contacts functions through AppActivity's Bridge, on the contacts provider stand-in. */
@@ -47,10 +47,7 @@ public class ContactsBridgeTest {
   /** The page's Bridge.jsToNative(function, params) with a callback of its own; returns the callback's name. */
   private String send(String function, String params) throws Exception {
     String callback = "cb" + (++calls);
-    Object bridge = shadowOf(webView).getJavascriptInterface("Bridge");
-    Method jsToNative = bridge.getClass().getDeclaredMethod("jsToNative", String.class, String.class);
-    jsToNative.setAccessible(true);
-    jsToNative.invoke(bridge, function, new JSONObject(params).put("callback", callback).toString());
+    AppHost.jsToNative(activity, function, new JSONObject(params).put("callback", callback).toString());
     return callback;
   }
 

@@ -110,6 +110,17 @@ public class AppHost {
         ? shadowOf(webView).getLastLoadedUrl() : null;
   }
 
+  /** Types the ID and password into the login screen on top and taps sign in; returns the next screen. */
+  public Activity signIn(String id, String password) {
+    kr.co.tormenex.ui.LoginActivity login = (kr.co.tormenex.ui.LoginActivity) top();
+    Dialog before = ShadowDialog.getLatestDialog();
+    login.mEditID.setText(id);
+    login.mEditPassword.setText(password);
+    login.mSiginBtn.performClick();
+    waitUntil(() -> top() != login || ShadowDialog.getLatestDialog() != before);
+    return settle();
+  }
+
   /** The page's call Bridge.jsToNative(functionName, params), without waiting for a reply. */
   public static void jsToNative(AppActivity activity, String functionName, String params) throws Exception {
     Object bridge = shadowOf((WebView) activity.mClientEngine.getWebView()).getJavascriptInterface("Bridge");
@@ -272,15 +283,9 @@ public class AppHost {
     startServer();
     System.out.println("server replacement at " + server.url());
     try {
-      Activity screen = launch();
-      if (screen instanceof kr.co.tormenex.ui.LoginActivity) {
-        kr.co.tormenex.ui.LoginActivity login = (kr.co.tormenex.ui.LoginActivity) screen;
-        login.mEditID.setText(System.getProperty("id", ""));
-        login.mEditPassword.setText(System.getProperty("password", ""));
-        System.out.println("   typed ID and password, tapped sign in");
-        login.mSiginBtn.performClick();
-        waitUntil(() -> top() != login || ShadowDialog.getLatestDialog() != null);
-        settle();
+      if (launch() instanceof kr.co.tormenex.ui.LoginActivity) {
+        System.out.println("   typing ID and password, tapping sign in");
+        signIn(System.getProperty("id", ""), System.getProperty("password", ""));
       }
     } finally {
       stop();

@@ -32,25 +32,17 @@ public class MainFlowTest {
     return dialog == null ? null : ((TextView) dialog.findViewById(Ids.message)).getText().toString();
   }
 
-  private Activity signIn(LoginActivity login, String id, String password) {
-    login.mEditID.setText(id);
-    login.mEditPassword.setText(password);
-    login.mSiginBtn.performClick();
-    host.waitUntil(() -> host.top() != login || ShadowDialog.getLatestDialog() != null);
-    return host.settle();
-  }
-
   @Test
   public void startWithLoginReachesHomePage() throws Exception {
     host.startServer();
     LoginActivity login = (LoginActivity) host.launch();
 
-    signIn(login, "alice", "wrong");
+    host.signIn("alice", "wrong");
     assertEquals(login.getString(Strings.login_fail), dialogMessage());
     ShadowDialog.getLatestDialog().dismiss();
     ShadowDialog.reset();
 
-    Activity home = signIn(login, "alice", "alice123");
+    Activity home = host.signIn("alice", "alice123");
     assertTrue(home instanceof AppActivity);
     assertTrue(AppHost.describe(home), AppHost.describe(home).contains(host.server.url() + "/sites/tormenex/solo/home/index.html"));
   }

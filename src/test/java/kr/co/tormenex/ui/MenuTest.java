@@ -116,10 +116,7 @@ public class MenuTest {
 
     // the old password is refused, the new one signs in
     LoginActivity login = (LoginActivity) host.settle();
-    login.mEditID.setText("alice");
-    login.mEditPassword.setText("alice123");
-    login.mSiginBtn.performClick();
-    assertTrue(host.waitUntil(() -> ShadowDialog.getLatestDialog().isShowing()));
+    host.signIn("alice", "alice123");
     assertEquals(login.getString(Strings.login_fail), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Ids.message));
     ShadowDialog.getLatestDialog().findViewById(Ids.confirm_ok).performClick();
     signIn(login, "new456");
@@ -167,12 +164,7 @@ public class MenuTest {
   }
 
   private AppActivity signIn(android.app.Activity screen, String password) {
-    LoginActivity login = (LoginActivity) screen;
-    login.mEditID.setText("alice");
-    login.mEditPassword.setText(password);
-    login.mSiginBtn.performClick();
-    assertTrue(host.waitUntil(() -> host.top() instanceof AppActivity));
-    host.settle();
+    assertTrue(host.signIn("alice", password) instanceof AppActivity);
     return (AppActivity) host.top();
   }
 

@@ -16,7 +16,6 @@ import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import java.lang.reflect.Method;
 import java.util.function.Supplier;
 
 import org.json.JSONObject;
@@ -35,7 +34,6 @@ import kr.co.tormenex.AppHost;
 import kr.co.tormenex.ui.AppActivity;
 import kr.co.tormenex.ui.DrawableIds;
 import kr.co.tormenex.ui.Ids;
-import kr.co.tormenex.ui.LoginActivity;
 import kr.co.tormenex.ui.MainActivity;
 import kr.co.tormenex.ui.PushMessageActivity;
 
@@ -66,12 +64,8 @@ public class PushTest {
 
   /** Starts the app and signs in as alice; returns the home page. */
   private AppActivity signIn() {
-    LoginActivity login = (LoginActivity) host.launch();
-    login.mEditID.setText("alice");
-    login.mEditPassword.setText("alice123");
-    login.mSiginBtn.performClick();
-    assertTrue(host.waitUntil(() -> host.top() instanceof AppActivity));
-    return (AppActivity) host.settle();
+    host.launch();
+    return (AppActivity) host.signIn("alice", "alice123");
   }
 
   /** A GCM message as Play services hands it to the app: the broadcast, then the service it starts. */
@@ -97,14 +91,6 @@ public class PushTest {
     return find.get();
   }
 
-  /** The page's Bridge.jsToNative(function, params), without waiting for a reply. */
-  private static void pageCalls(AppActivity home, String function, String params) throws Exception {
-    Object bridge = shadowOf((WebView) home.mClientEngine.getWebView()).getJavascriptInterface("Bridge");
-    Method jsToNative = bridge.getClass().getDeclaredMethod("jsToNative", String.class, String.class);
-    jsToNative.setAccessible(true);
-    jsToNative.invoke(bridge, function, params);
-  }
-
   private JsonCallback callback() {
     return new JsonCallback() {
       public void httpResponse(JSONObject result) { response = result; }
@@ -119,7 +105,7 @@ public class PushTest {
     AppActivity home = signIn();
     assertTrue(host.waitUntil(() -> KempPreferences.getInstance(context).getAuthKey() != null));
     assertEquals(host.server.authKeyOf("device-1"), KempPreferences.getInstance(context).getAuthKey());
-    pageCalls(home, "push", "{\"callback\":\"onPush\"}");
+    AppHost.jsToNative(home, "push", "{\"callback\":\"onPush\"}");
 
     deliver("type", "2", "messageID", "1");
     Notification n = notification("Welcome");
