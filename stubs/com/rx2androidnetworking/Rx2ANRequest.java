@@ -1,3 +1,9 @@
+/**
+ * Stand-in for the Rx2AndroidNetworking request (not served): a form-urlencoded POST on the
+ * served OkHttp, with the given client or a default one. Fields come from a map or from an
+ * object's fields as Gson maps them; the reply becomes a JSONObject or, through Gson, an object
+ * of the given class. A reply that is not 2xx, or none at all, fails with ANError.
+ */
 package com.rx2androidnetworking;
 
 import com.androidnetworking.error.ANError;
@@ -16,12 +22,6 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 
-/**
- * Stand-in for the Rx2AndroidNetworking request (not served): a form-urlencoded POST on the
- * served OkHttp, with the given client or a default one. Fields come from a map or from an
- * object's fields as Gson maps them; the reply becomes a JSONObject or, through Gson, an object
- * of the given class. A reply that is not 2xx, or none at all, fails with ANError.
- */
 public class Rx2ANRequest {
     private static final OkHttpClient defaultClient = new OkHttpClient();
     private static final Gson gson = new Gson();

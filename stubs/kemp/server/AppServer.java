@@ -59,9 +59,7 @@ public class AppServer {
         return server;
     }
 
-    public int port() { return http.getAddress().getPort(); }
-
-    public String url() { return "http://127.0.0.1:" + port(); }
+    public String url() { return "http://127.0.0.1:" + http.getAddress().getPort(); }
 
     public void stop() { http.stop(0); }
 
@@ -150,7 +148,7 @@ public class AppServer {
         value.add("appInfo", appInfo());
         String session = UUID.randomUUID().toString();
         sessions.put(session, account.get("userID").getAsString());
-        ex.getResponseHeaders().add("Set-Cookie", "KEMPSESSION=" + session + "; Path=/");
+        ex.getResponseHeaders().add("Set-Cookie", "SESSION=" + session + "; Path=/");
         return result(OK, value);
     }
 
@@ -166,8 +164,8 @@ public class AppServer {
         String cookie = ex.getRequestHeaders().getFirst("Cookie");
         if (cookie != null)
             for (String c : cookie.split(";\\s*"))
-                if (c.startsWith("KEMPSESSION=")) sessions.remove(c.substring(12));
-        ex.getResponseHeaders().add("Set-Cookie", "KEMPSESSION=; Path=/; Max-Age=0");
+                if (c.startsWith("SESSION=")) sessions.remove(c.substring(8));
+        ex.getResponseHeaders().add("Set-Cookie", "SESSION=; Path=/; Max-Age=0");
         return result(OK, new JsonObject());
     }
 

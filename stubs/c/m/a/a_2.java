@@ -1,3 +1,8 @@
+/**
+ * Stand-in for the hidden wakeful BroadcastReceiver base (not served): startWakefulService starts
+ * the service under a partial wake lock whose id travels in the intent, and the service's
+ * completeWakefulIntent releases it.
+ */
 package c.m.a;
 
 import android.content.BroadcastReceiver;
@@ -7,11 +12,6 @@ import android.content.Intent;
 import android.os.PowerManager;
 import android.util.SparseArray;
 
-/**
- * Stand-in for the hidden wakeful BroadcastReceiver base (not served): startWakefulService starts
- * the service under a partial wake lock whose id travels in the intent, and the service's
- * completeWakefulIntent releases it.
- */
 public abstract class a_2 extends BroadcastReceiver {
     private static final String EXTRA_WAKE_LOCK_ID = "c.m.a.a_2.wakelockid";
     private static final SparseArray<PowerManager.WakeLock> wakeLocks = new SparseArray<PowerManager.WakeLock>();

@@ -1,3 +1,7 @@
+/**
+ * Stand-in for the Kakao SDK's Plus Friend service (not served): chat opens the friend's chat
+ * link with whatever app handles it, and fails with KakaoException when none does.
+ */
 package com.kakao.plusfriend;
 
 import android.content.ActivityNotFoundException;
@@ -7,10 +11,6 @@ import android.net.Uri;
 
 import com.kakao.util.exception.KakaoException;
 
-/**
- * Stand-in for the Kakao SDK's Plus Friend service (not served): chat opens the friend's chat
- * link with whatever app handles it, and fails with KakaoException when none does.
- */
 public class PlusFriendService {
     private static final PlusFriendService instance = new PlusFriendService();
 

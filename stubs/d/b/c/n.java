@@ -1,8 +1,8 @@
-package d.b.c;
-
 /**
  * Stand-in for the hidden scan result (not served): the text a scanned code holds.
  */
+package d.b.c;
+
 public class n {
     private final String text;
 

@@ -1,11 +1,11 @@
-package org.chromium.base;
-
-import android.content.Context;
-
 /**
  * Stand-in for Chromium's ContextUtils (not served): the application context, set by the
  * application when it starts.
  */
+package org.chromium.base;
+
+import android.content.Context;
+
 public class ContextUtils {
     private static Context applicationContext;
 

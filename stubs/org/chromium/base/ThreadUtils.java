@@ -1,12 +1,12 @@
+/**
+ * Stand-in for Chromium's ThreadUtils (not served): runs a task on the main thread, at once when
+ * already there.
+ */
 package org.chromium.base;
 
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for Chromium's ThreadUtils (not served): runs a task on the main thread, at once when
- * already there.
- */
 public class ThreadUtils {
 
     public static void runOnUiThread(Runnable runnable) {

@@ -1,3 +1,7 @@
+/**
+ * Stand-in for Crosswalk's JavascriptInterface annotation (not served): marks a method that page
+ * script may call.
+ */
 package org.xwalk.core;
 
 import java.lang.annotation.ElementType;
@@ -5,10 +9,6 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/**
- * Stand-in for Crosswalk's JavascriptInterface annotation (not served): marks a method that page
- * script may call.
- */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
 public @interface JavascriptInterface {

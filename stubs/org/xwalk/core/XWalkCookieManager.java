@@ -1,11 +1,11 @@
-package org.xwalk.core;
-
-import android.webkit.CookieManager;
-
 /**
  * Stand-in for Crosswalk's cookie manager (not served): the platform CookieManager, which the
  * XWalkView's WebView uses.
  */
+package org.xwalk.core;
+
+import android.webkit.CookieManager;
+
 public class XWalkCookieManager {
 
     public void setAcceptCookie(boolean accept) {

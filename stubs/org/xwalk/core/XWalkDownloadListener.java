@@ -1,10 +1,10 @@
+/**
+ * Stand-in for Crosswalk's download listener (not served).
+ */
 package org.xwalk.core;
 
 import android.content.Context;
 
-/**
- * Stand-in for Crosswalk's download listener (not served).
- */
 public abstract class XWalkDownloadListener {
 
     public XWalkDownloadListener(Context context) {

@@ -1,14 +1,14 @@
+/**
+ * Stand-in for Crosswalk's runtime initializer (not served): the renderer here is the platform
+ * WebView, so there is nothing to unpack and initialization completes on the next turn of the
+ * main thread.
+ */
 package org.xwalk.core;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for Crosswalk's runtime initializer (not served): the renderer here is the platform
- * WebView, so there is nothing to unpack and initialization completes on the next turn of the
- * main thread.
- */
 public class XWalkInitializer {
     private final XWalkInitListener listener;
 

@@ -1,13 +1,13 @@
-package org.xwalk.core;
-
-import android.webkit.WebView;
-
 /**
  * Stand-in for Crosswalk's navigation history (not served): the back/forward list of the
  * XWalkView's WebView.
  */
+package org.xwalk.core;
+
+import android.webkit.WebView;
+
 public class XWalkNavigationHistory {
-    public enum Direction { BACKWARD, FORWARD }
+    public enum Direction { BACKWARD }
 
     private final WebView webView;
 
@@ -20,7 +20,7 @@ public class XWalkNavigationHistory {
     }
 
     public void navigate(Direction direction, int steps) {
-        webView.goBackOrForward(direction == Direction.BACKWARD ? -steps : steps);
+        webView.goBackOrForward(-steps);
     }
 
     public void clear() {

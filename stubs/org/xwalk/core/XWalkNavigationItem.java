@@ -1,8 +1,8 @@
-package org.xwalk.core;
-
 /**
  * Stand-in for Crosswalk's history entry (not served).
  */
+package org.xwalk.core;
+
 public class XWalkNavigationItem {
     private final String url;
 

@@ -1,12 +1,12 @@
+/**
+ * Stand-in for Crosswalk's XWalkPreferences (not served): switches that a new XWalkView applies
+ * to its platform WebView.
+ */
 package org.xwalk.core;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for Crosswalk's XWalkPreferences (not served): switches that a new XWalkView applies
- * to its platform WebView.
- */
 public class XWalkPreferences {
     private static final Map<String, Boolean> values = new HashMap<String, Boolean>();
 

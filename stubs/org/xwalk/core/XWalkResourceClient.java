@@ -1,9 +1,9 @@
-package org.xwalk.core;
-
 /**
  * Stand-in for Crosswalk's resource client (not served): load errors and URL overrides, reported
  * by XWalkView.
  */
+package org.xwalk.core;
+
 public class XWalkResourceClient {
 
     public XWalkResourceClient(XWalkView view) {

@@ -1,12 +1,12 @@
+/**
+ * Stand-in for Crosswalk's XWalkSettings (not served): the settings of the XWalkView's WebView.
+ */
 package org.xwalk.core;
 
 import android.webkit.WebSettings;
 
-/**
- * Stand-in for Crosswalk's XWalkSettings (not served): the settings of the XWalkView's WebView.
- */
 public class XWalkSettings {
-    public enum LayoutAlgorithm { NORMAL, SINGLE_COLUMN, NARROW_COLUMNS, TEXT_AUTOSIZING }
+    public enum LayoutAlgorithm { SINGLE_COLUMN }
 
     private final WebSettings settings;
 

@@ -1,14 +1,14 @@
+/**
+ * Stand-in for Crosswalk's UI client (not served): file chooser and page start/stop, reported by
+ * XWalkView.
+ */
 package org.xwalk.core;
 
 import android.net.Uri;
 import android.webkit.ValueCallback;
 
-/**
- * Stand-in for Crosswalk's UI client (not served): file chooser and page start/stop, reported by
- * XWalkView.
- */
 public class XWalkUIClient {
-    public enum LoadStatus { FINISHED, FAILED, CANCELLED }
+    public enum LoadStatus { FINISHED }
 
     public XWalkUIClient(XWalkView view) {
     }

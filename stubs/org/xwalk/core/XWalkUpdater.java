@@ -1,13 +1,13 @@
+/**
+ * Stand-in for Crosswalk's runtime updater (not served): the platform WebView needs no download,
+ * so an update completes on the next turn of the main thread.
+ */
 package org.xwalk.core;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for Crosswalk's runtime updater (not served): the platform WebView needs no download,
- * so an update completes on the next turn of the main thread.
- */
 public class XWalkUpdater {
     private final XWalkBackgroundUpdateListener listener;
 

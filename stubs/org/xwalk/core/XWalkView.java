@@ -1,3 +1,7 @@
+/**
+ * Stand-in for Crosswalk's XWalkView (not served): a frame around a platform WebView that takes
+ * XWalkPreferences at creation and reports to the XWalk clients.
+ */
 package org.xwalk.core;
 
 import android.app.Activity;
@@ -13,10 +17,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-/**
- * Stand-in for Crosswalk's XWalkView (not served): a frame around a platform WebView that takes
- * XWalkPreferences at creation and reports to the XWalk clients.
- */
 public class XWalkView extends FrameLayout {
     private final WebView webView;
     private final XWalkSettings settings;

@@ -100,7 +100,7 @@ public class RemoteApiTest {
     assertEquals(host.server.url() + "/sites/tormenex/solo/home/index.html", KempSession.getInstance().getHomeURL());
     assertTrue(host.server.isSignedIn("alice"));
     String session = RemoteApi.getCookie().get("http://127.0.0.1").get(0).toString();
-    assertTrue(session.startsWith("KEMPSESSION="));
+    assertTrue(session.startsWith("SESSION="));
     assertTrue(CookieManager.getInstance().getCookie(KempSession.getInstance().getHomeURL()).contains(session.split(";")[0]));
 
     RemoteApi.runLogOut(context);

@@ -1,12 +1,12 @@
+/**
+ * Stand-in for the Kakao SDK's helper (not served): package lookups through PackageManager.
+ */
 package com.kakao.util.helper;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-/**
- * Stand-in for the Kakao SDK's helper (not served): package lookups through PackageManager.
- */
 public class Utility {
 
     /** This app's own package info with the given flags, or null. */

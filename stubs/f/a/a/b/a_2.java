@@ -1,3 +1,9 @@
+/**
+ * Stand-in for the hidden camera scanner view (not served). There is no camera: startCamera takes
+ * its frame from the image file whose path is in the system property "scanner.frame" (the host's
+ * part), decodes it with zxing and hands the text to the result handler on the main thread. With
+ * no frame, or no code in it, nothing is handed; stopCamera drops a result not handed yet.
+ */
 package f.a.a.b;
 
 import android.content.Context;
@@ -15,12 +21,6 @@ import com.google.zxing.common.HybridBinarizer;
 
 import d.b.c.n;
 
-/**
- * Stand-in for the hidden camera scanner view (not served). There is no camera: startCamera takes
- * its frame from the image file whose path is in the system property "scanner.frame" (the host's
- * part), decodes it with zxing and hands the text to the result handler on the main thread. With
- * no frame, or no code in it, nothing is handed; stopCamera drops a result not handed yet.
- */
 public class a_2 extends View {
     public static final String FRAME_PROPERTY = "scanner.frame";
 

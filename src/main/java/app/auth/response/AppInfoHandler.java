@@ -13,7 +13,7 @@ import app.result.ErrorResult;
 import app.result.ResultCode;
 
 /**
- * Handles the app info reply. It checks for a required update, then fills AppSession with the user
+ * Handles the app info reply. It checks for a required update, then fills KempSession with the user
  * model, app list and home URL, and only then forwards the json.
  */
 public class AppInfoHandler implements JsonCallback {

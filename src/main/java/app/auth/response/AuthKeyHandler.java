@@ -12,7 +12,7 @@ import app.result.ErrorResult;
 import app.result.ResultCode;
 
 /**
- * Stores the "authKey" from the reply in AppPreferences, then forwards the json to the delegate.
+ * Stores the "authKey" from the reply in KempPreferences, then forwards the json to the delegate.
  */
 public class AuthKeyHandler implements JsonCallback {
     Context context;
@@ -44,7 +44,7 @@ public class AuthKeyHandler implements JsonCallback {
         } else {
             try {
                 // The key is saved before the delegate is called, so it can already be read from
-                // AppPreferences inside the delegate's httpResponse.
+                // KempPreferences inside the delegate's httpResponse.
                 KempPreferences.getInstance(context).setAuthKey( json.getString("authKey")) ;
                 if (delegate != null) delegate.httpResponse(json);
             } catch (JSONException e) {

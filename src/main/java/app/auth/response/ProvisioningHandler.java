@@ -14,7 +14,7 @@ import app.result.ResultCode;
 
 /**
  * Handles the provisioning reply. It checks for a required update and records provisioning state
- * in AppSession and preferences. When login is not used, it also sets the app list and home URL.
+ * in KempSession and preferences. When login is not used, it also sets the app list and home URL.
  */
 public class ProvisioningHandler implements JsonCallback {
     Context context;

@@ -1,12 +1,12 @@
+/**
+ * Stand-in for Play services' availability check (not served): available only when the device
+ * has the package com.google.android.gms installed.
+ */
 package com.google.android.gms.common;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-/**
- * Stand-in for Play services' availability check (not served): available only when the device
- * has the package com.google.android.gms installed.
- */
 public class GoogleApiAvailability {
     private static final GoogleApiAvailability instance = new GoogleApiAvailability();
 

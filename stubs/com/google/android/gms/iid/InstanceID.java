@@ -1,3 +1,7 @@
+/**
+ * Stand-in for Play services' InstanceID (not served): makes a token once per sender and scope
+ * and keeps it in the app's SharedPreferences file "InstanceID".
+ */
 package com.google.android.gms.iid;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.content.SharedPreferences;
 
 import java.util.UUID;
 
-/**
- * Stand-in for Play services' InstanceID (not served): makes a token once per sender and scope
- * and keeps it in the app's SharedPreferences file "InstanceID".
- */
 public class InstanceID {
     private final Context context;
 

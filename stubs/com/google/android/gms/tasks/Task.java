@@ -1,11 +1,11 @@
-package com.google.android.gms.tasks;
-
-import android.app.Activity;
-
 /**
  * Stand-in for Play services' Task (not served): an already completed task holding a result or
  * the exception it failed with; listeners are called at once.
  */
+package com.google.android.gms.tasks;
+
+import android.app.Activity;
+
 public class Task<T> {
     private final T result;
     private final Exception exception;

@@ -1,13 +1,13 @@
-package d.b.a.a.d;
-
-import android.content.Context;
-import android.content.Intent;
-
 /**
  * Stand-in for the hidden push messaging type (not served): tells the kind of a received push
  * intent from its "message_type" extra ("send_error", "deleted_messages"); a plain message is
  * "gcm".
  */
+package d.b.a.a.d;
+
+import android.content.Context;
+import android.content.Intent;
+
 public class a_2 {
     private static final a_2 instance = new a_2();
 

@@ -20,16 +20,8 @@ public class DragFloatingActionButton extends FloatingActionButton {
     private float savedX, savedY;
     private boolean positionSaved;
 
-    public DragFloatingActionButton(Context context) {
-        this(context, null);
-    }
-
     public DragFloatingActionButton(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public DragFloatingActionButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 

@@ -1,3 +1,8 @@
+/**
+ * Stand-in for Play services' GoogleSignIn (not served). The sign-in intent's result carries the
+ * account as the string extras EXTRA_ID, EXTRA_EMAIL and EXTRA_DISPLAY_NAME; an account read back
+ * from it is kept as the last signed-in one until signOut.
+ */
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
@@ -5,11 +10,6 @@ import android.content.Intent;
 
 import com.google.android.gms.tasks.Task;
 
-/**
- * Stand-in for Play services' GoogleSignIn (not served). The sign-in intent's result carries the
- * account as the string extras EXTRA_ID, EXTRA_EMAIL and EXTRA_DISPLAY_NAME; an account read back
- * from it is kept as the last signed-in one until signOut.
- */
 public class GoogleSignIn {
     public static final String EXTRA_ID = "googleSignInAccount.id";
     public static final String EXTRA_EMAIL = "googleSignInAccount.email";

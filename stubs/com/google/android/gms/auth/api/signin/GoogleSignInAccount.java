@@ -1,8 +1,8 @@
-package com.google.android.gms.auth.api.signin;
-
 /**
  * Stand-in for Play services' signed-in account (not served): id, e-mail and display name.
  */
+package com.google.android.gms.auth.api.signin;
+
 public class GoogleSignInAccount {
     private final String id;
     private final String email;
