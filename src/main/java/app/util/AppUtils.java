@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
+import java.util.Arrays;
+
 /**
  * Device and package helpers for the bridges, the web engine and HttpRunner.
  */
@@ -53,6 +55,18 @@ public class AppUtils {
      */
     public static String getReplaceUserAgent(String userAgent) {
         return userAgent.replace("KEMP ", "");
+    }
+
+    /**
+     * Whether the app's manifest asks for the permission.
+     */
+    public static boolean isPermissionRequested(Context context, String permission) {
+        try {
+            String[] permissions = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            return permissions != null && Arrays.asList(permissions).contains(permission);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     public static boolean isInstalledPackage(Context context, String packageName) {

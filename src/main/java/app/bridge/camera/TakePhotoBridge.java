@@ -11,6 +11,7 @@ import android.util.Base64;
 import app.bridge.BridgeHandler;
 import app.bridge.BridgeResponder;
 import app.bridge.BridgeResult;
+import app.util.AppUtils;
 
 import java.io.ByteArrayOutputStream;
 
@@ -32,20 +33,7 @@ public class TakePhotoBridge extends BridgeHandler {
             // Without the permission, it is asked for only when the manifest declares it, as
             // QrCodeScannerPlugin does.
             if (!grantCamera) {
-                boolean requested = false;
-                try {
-                    String[] permissions = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
-                    if (permissions != null) {
-                        for (String permission : permissions) {
-                            if (permission.equals(Manifest.permission.CAMERA)) {
-                                requested = true;
-                                break;
-                            }
-                        }
-                    }
-                } catch (PackageManager.NameNotFoundException e) {
-                }
-                grantCamera = !requested;
+                grantCamera = !AppUtils.isPermissionRequested(getActivity(), Manifest.permission.CAMERA);
             }
             if (grantCamera) {
                 takePhoto();

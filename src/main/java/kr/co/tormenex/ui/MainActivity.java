@@ -66,13 +66,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
         if (KempSession.getInstance().useLogin()) {
           startActivityForResult(new Intent(MainActivity.this, LoginActivity.class), REQUEST_LOGIN);
         } else {
-          startHome(KempSession.getInstance().getHomeURL());
+          startSession();
         }
       }
     });
   }
 
-  public void startHome(String homeURL) {
+  /** The user is known: registers the device with the portal, then opens the session's home page. */
+  public void startSession() {
     RemoteApi.runRegistPush(getApplicationContext(), new JsonCallback() {
       @Override
       public void httpError(ErrorResult error) {
@@ -89,7 +90,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
         Logger.debug(logTag, "Push registration done");
       }
     });
+    startHome(KempSession.getInstance().getHomeURL());
+  }
 
+  public void startHome(String homeURL) {
     Class<?> activeClass = AppConfig.getActiveClass(getApplicationContext(), ".AppActivity", 0);
     Intent intent = new Intent(this, activeClass != null ? activeClass : AppActivity.class);
     intent.putExtra("hu", homeURL);
@@ -112,7 +116,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (requestCode == REQUEST_LOGIN && resultCode == RESULT_OK) {
-      startHome(KempSession.getInstance().getHomeURL());
+      startSession();
     } else if (requestCode == REQUEST_HOME && resultCode == 2048) {
       RemoteApi.runLogOut(getApplicationContext());
       KempSession.loginReset();

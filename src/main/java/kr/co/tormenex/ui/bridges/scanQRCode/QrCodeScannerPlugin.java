@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import app.bridge.BridgeHandler;
 import app.bridge.BridgeResponder;
 import app.bridge.BridgeResult;
+import app.util.AppUtils;
 import kr.co.tormenex.ui.popup.AppConfig;
 
 import org.chromium.base.ContextUtils;
@@ -31,23 +32,8 @@ public class QrCodeScannerPlugin extends BridgeHandler {
             boolean grantCamera = getManager().hasPermission(Manifest.permission.CAMERA);
             // 권한이 없을 때 매니페스트에 카메라 권한이 선언되어 있는 경우에만 권한을 요청한다.
             if( !grantCamera ) {
-                boolean requested = false;
-                try {
-                    // Manifiest에 해당 permission을 요구하는지 여부 확인.
-                    String[] packageInfo = this.getActivity().getApplicationContext().getPackageManager().getPackageInfo(this.getActivity().getApplicationContext().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
-                    if (packageInfo != null) {
-                        for (String permission : packageInfo) {
-                            if (permission.equals(Manifest.permission.CAMERA)) {
-                                requested = true;
-                                break;
-                            }
-                        }
-                    }
-
-                } catch (PackageManager.NameNotFoundException e) {
-                }
                 // 요구하지 않는다면 그대로 실행 진행
-                grantCamera = !requested;
+                grantCamera = !AppUtils.isPermissionRequested(this.getActivity().getApplicationContext(), Manifest.permission.CAMERA);
             }
             if(grantCamera){
                 scanQRCode(this.arguments);
