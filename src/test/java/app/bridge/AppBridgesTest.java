@@ -48,7 +48,7 @@ public class AppBridgesTest {
   }
 
   private JSONObject call(String function, String params) throws Exception {
-    return BridgeFunctionsTest.call(host, home, function, params);
+    return host.call(home, function, params);
   }
 
   private void send(String function, String params) throws Exception {

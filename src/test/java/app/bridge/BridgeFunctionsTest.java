@@ -63,13 +63,6 @@ public class BridgeFunctionsTest {
     return home = (AppActivity) host.signIn("alice", "alice123");
   }
 
-  /** The page's call and its reply: the JSON between javascript:cb(' and '). */
-  static JSONObject call(AppHost host, AppActivity home, String function, String params) throws Exception {
-    String reply = host.callBridge(home, function, new JSONObject(params).put("callback", "cb").toString());
-    assertTrue(function + " answered " + reply, reply != null && reply.startsWith("javascript:cb('"));
-    return new JSONObject(reply.substring(15, reply.length() - 2));
-  }
-
   /** The page's call for a function that answers later or not at all. */
   static void send(AppActivity home, String function, String params) throws Exception {
     webView(home).loadUrl("about:blank");
@@ -88,7 +81,7 @@ public class BridgeFunctionsTest {
   }
 
   private JSONObject call(String function, String params) throws Exception {
-    return call(host, home, function, params);
+    return host.call(home, function, params);
   }
 
   private void send(String function, String params) throws Exception {

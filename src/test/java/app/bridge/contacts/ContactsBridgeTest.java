@@ -5,25 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
-import android.provider.ContactsContract;
 import android.webkit.WebView;
-
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.util.ContactsManager;
-import kemp.contacts.ContactsProvider;
 import kr.co.tormenex.AppHost;
 import kr.co.tormenex.ui.AppActivity;
 
@@ -31,42 +26,22 @@ import kr.co.tormenex.ui.AppActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsBridgeTest {
 
+  private final AppHost host = new AppHost();
   private AppActivity activity;
-  private WebView webView;
-  private int calls;
 
   @Before
-  public void setUp() {
-    Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
-    Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppActivity.class)
-        .putExtra("hu", "http://127.0.0.1/sites/company/project/web/index.html");
-    activity = Robolectric.buildActivity(AppActivity.class, intent).setup().get();
-    webView = (WebView) activity.mClientEngine.getWebView();
+  public void setUp() throws Exception {
+    host.startServer();
+    activity = host.openHome(host.server.url() + "/sites/company/project/web/index.html");
   }
 
-  /** The page's Bridge.jsToNative(function, params) with a callback of its own; returns the callback's name. */
-  private String send(String function, String params) throws Exception {
-    String callback = "cb" + (++calls);
-    AppHost.jsToNative(activity, function, new JSONObject(params).put("callback", callback).toString());
-    return callback;
-  }
-
-  /** Waits for the javascript:callback('...') load and returns the text between the quotes. */
-  private String reply(String callback) throws InterruptedException {
-    String prefix = "javascript:" + callback + "('";
-    for (int i = 0; i < 1000; i++) {
-      shadowOf(Looper.getMainLooper()).idle();
-      String url = shadowOf(webView).getLastLoadedUrl();
-      if (url != null && url.startsWith(prefix)) {
-        return url.substring(prefix.length(), url.length() - 2);
-      }
-      Thread.sleep(10);
-    }
-    throw new AssertionError("no reply to " + callback);
+  @After
+  public void tearDown() {
+    host.stop();
   }
 
   private JSONObject call(String function, String params) throws Exception {
-    return new JSONObject(reply(send(function, params)));
+    return host.call(activity, function, params);
   }
 
   private static String contact(String first, String last, String n) {
@@ -118,10 +93,11 @@ public class ContactsBridgeTest {
 
   @Test
   public void deniedPermissionAnswersPermissionDenied() throws Exception {
-    String callback = send("getContactInfos", "{}");
+    WebView webView = (WebView) activity.mClientEngine.getWebView();
+    AppHost.jsToNative(activity, "getContactInfos", "{\"callback\":\"cb\"}");
     ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
     activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
         new int[]{PackageManager.PERMISSION_DENIED});
-    assertTrue(reply(callback).contains("permission denied"));
+    assertTrue(host.waitUntil(() -> shadowOf(webView).getLastLoadedUrl().equals("javascript:cb('permission denied')")));
   }
 }

@@ -121,6 +121,13 @@ public class AppHost {
     return settle();
   }
 
+  /** callBridge with the callback "cb"; returns the JSON of the reply. */
+  public org.json.JSONObject call(AppActivity activity, String functionName, String params) throws Exception {
+    String reply = callBridge(activity, functionName, new org.json.JSONObject(params).put("callback", "cb").toString());
+    org.junit.Assert.assertTrue(functionName + " answered " + reply, reply != null && reply.startsWith("javascript:cb('"));
+    return new org.json.JSONObject(reply.substring(15, reply.length() - 2));
+  }
+
   /** The page's call Bridge.jsToNative(functionName, params), without waiting for a reply. */
   public static void jsToNative(AppActivity activity, String functionName, String params) throws Exception {
     Object bridge = shadowOf((WebView) activity.mClientEngine.getWebView()).getJavascriptInterface("Bridge");
