@@ -4,7 +4,8 @@ import org.json.JSONObject;
 
 /**
  * One reply to the page: a status, the page's callback name, and a message that is either text
- * (message type 1) or JSON (message type 2).
+ * (message type 1) or JSON (message type 2). The message is handed out escaped for the
+ * single-quoted JavaScript string that carries it to the callback.
  */
 public class BridgeResult {
 
@@ -59,7 +60,7 @@ public class BridgeResult {
     }
 
     public String getMessage() {
-        return message.toString();
+        return escaped(message.toString());
     }
 
     public int getMessageType() {
@@ -71,7 +72,11 @@ public class BridgeResult {
     }
 
     public String getStrMessage() {
-        return strMessage;
+        return strMessage == null ? null : escaped(strMessage);
+    }
+
+    private static String escaped(String text) {
+        return text.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
     }
 
     public void setCallbackName(String callbackName) {

@@ -68,18 +68,12 @@ public class ContactsManager {
                 .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null)
                 .withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null).build());
 
-        // first and last names
+        // first and last names, in the contact's one structured-name row
         ops.add(ContentProviderOperation
                 .newInsert(ContactsContract.Data.CONTENT_URI)
                 .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
                 .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
-                .withValue(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, firstName).build());
-
-        // The given name is inserted as a second structured-name row, not added to the first one.
-        ops.add(ContentProviderOperation
-                .newInsert(ContactsContract.Data.CONTENT_URI)
-                .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
-                .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
+                .withValue(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, firstName)
                 .withValue(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, lastName).build());
 
         // Mobile Number
@@ -435,8 +429,7 @@ public class ContactsManager {
 
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 
-        // Both name updates hit every structured-name row of the contact, which covers the two
-        // rows createContact inserts.
+        // Both name updates hit the contact's structured-name row, the one createContact inserts.
         ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
                 .withSelection(ContactsContract.Data.CONTACT_ID+ "=? AND " + ContactsContract.Data.MIMETYPE +"=?",
                         new String[]{contactId, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE})

@@ -2,7 +2,6 @@ package app.bridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import kemp.core.KempSession;
 import kr.co.tormenex.AppHost;
 import kr.co.tormenex.ui.AppActivity;
 import kr.co.tormenex.ui.i.logout.LogoutBridge;
@@ -72,8 +70,7 @@ public class BridgeFunctionsTest {
 
   static JSONObject lastReply(AppHost host, AppActivity home) throws Exception {
     assertTrue(host.waitUntil(() -> shadowOf(webView(home)).getLastLoadedUrl().startsWith("javascript:cb('")));
-    String reply = shadowOf(webView(home)).getLastLoadedUrl();
-    return new JSONObject(reply.substring(15, reply.length() - 2));
+    return new JSONObject(AppHost.replyText(shadowOf(webView(home)).getLastLoadedUrl()));
   }
 
   static WebView webView(AppActivity home) {
@@ -160,21 +157,24 @@ public class BridgeFunctionsTest {
   }
 
   @Test
-  public void encryptDecryptRoundTripWithTheSessionKey() throws Exception {
-    open();
-    assertEquals("Encode error(no key)", call("encrypt", "{data:'[1,2]'}").getString("result"));
-    // Nothing in the app sets the key; provisioning would.
-    KempSession.getInstance().setCryptograph("0123456789abcdef", "fedcba9876543210".getBytes("UTF-8"));
+  public void replyReachesThePageAsSent() throws Exception {
+    signedIn();
+    String value = "Kim's \"desk\" C:\\work";
+    call("sharedPreferences", new JSONObject().put("type", 0).put("key", "owner").put("value", value).toString());
+    assertEquals(value, call("sharedPreferences", "{type:1,key:'owner'}").getString("value"));
+  }
+
+  @Test
+  public void encryptDecryptRoundTripWithTheAppKey() throws Exception {
+    signedIn();
     String plain = "{\"user\":\"alice\",\"n\":3}";
     String cipher = call("encrypt", new JSONObject().put("data", plain).toString()).getJSONObject("result").getString("data");
-    assertNotEquals(plain, cipher);
+    assertEquals(0, Base64.decode(cipher, Base64.NO_WRAP).length % 16);
     JSONObject back = call("decrypt", new JSONObject().put("data", cipher).toString()).getJSONObject("result");
     assertEquals("alice", back.getJSONObject("data").getString("user"));
     String list = call("encrypt", "{data:'[1,2]'}").getJSONObject("result").getString("data");
     assertEquals(2, call("decrypt", new JSONObject().put("data", list).toString()).getJSONObject("result").getJSONArray("data").getInt(1));
-
-    KempSession.getInstance().setCryptograph("another key 16ch", "fedcba9876543210".getBytes("UTF-8"));
-    assertTrue(call("decrypt", new JSONObject().put("data", cipher).toString()).getString("result").startsWith("Encode error"));
+    assertTrue(call("decrypt", "{data:'not cipher text'}").getString("result").startsWith("Encode error"));
   }
 
   @Test

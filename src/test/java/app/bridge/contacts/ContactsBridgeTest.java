@@ -49,7 +49,9 @@ public class ContactsBridgeTest {
         + "',homeNumber:'031-" + n + "',homeEmail:'" + last + "@home.example',workEmail:'" + last + "@work.example',image:''}";
   }
 
-  private static void assertDetail(JSONObject detail, String last, String n) throws Exception {
+  private static void assertDetail(JSONObject detail, String first, String last, String n) throws Exception {
+    assertEquals(first, detail.getString("firstName"));
+    assertEquals(last, detail.getString("lastName"));
     assertEquals("010-" + n, detail.getString("mobileNumber"));
     assertEquals("02-" + n, detail.getString("workNumber"));
     assertEquals("031-" + n, detail.getString("homeNumber"));
@@ -72,13 +74,13 @@ public class ContactsBridgeTest {
     String lee = list.getJSONObject(1).getString("id");
 
     JSONArray details = call("getDetailContactInfos", "{contactIds:['" + kim + "','" + lee + "']}").getJSONArray("result");
-    assertDetail(details.getJSONObject(0), "Minsu", "1111");
-    assertDetail(details.getJSONObject(1), "Jiwon", "2222");
+    assertDetail(details.getJSONObject(0), "Kim", "Minsu", "1111");
+    assertDetail(details.getJSONObject(1), "Lee", "Jiwon", "2222");
 
     JSONObject edit = new JSONObject(contact("Park", "Sora", "3333")).put("contactId", kim);
     assertEquals("0", call("editContact", edit.toString()).getString("resultCode"));
     JSONObject edited = call("getDetailContactInfos", "{contactIds:['" + kim + "']}").getJSONArray("result").getJSONObject(0);
-    assertDetail(edited, "Sora", "3333");
+    assertDetail(edited, "Park", "Sora", "3333");
     assertEquals("Sora Park", edited.getString("fullname"));
 
     assertEquals("0", call("deleteContact", "{contactId:'" + kim + "'}").getString("resultCode"));

@@ -50,9 +50,10 @@ public class AppHost {
   private final List<Dialog> seenDialogs = new ArrayList<>();
   public boolean print;
 
-  /** Starts the server replacement and points the app at it, as a freshly installed app. */
+  /** Starts the server replacement and points the app at it, as a freshly installed app started anew. */
   public AppHost startServer() throws Exception {
     resetSingletons();
+    ((android.app.Application) context()).onCreate();
     server = AppServer.start(0, "stubs/kemp/server/server-data.json");
     context().getSharedPreferences("KempConfig", Context.MODE_PRIVATE).edit()
         .putString("KaonSA", server.url()).commit();
@@ -85,8 +86,18 @@ public class AppHost {
 
   /** Launches the app from its launcher activity and runs it until it waits on the user. */
   public Activity launch() {
+    Dialog before = ShadowDialog.getLatestDialog();
     push(Robolectric.buildActivity(IntroActivity.class).setup(), -1);
-    return settle();
+    return settle(waitsOnUser(before));
+  }
+
+  /** The app shows a screen that waits on the user: the login screen, the home page, a new dialog, or none. */
+  private BooleanSupplier waitsOnUser(Dialog before) {
+    return () -> {
+      Dialog dialog = ShadowDialog.getLatestDialog();
+      return top() == null || top() instanceof kr.co.tormenex.ui.LoginActivity || top() instanceof AppActivity
+          || dialog != before && dialog.isShowing();
+    };
   }
 
   /** Opens the home page screen directly with the given URL, as MainActivity does. */
@@ -118,14 +129,30 @@ public class AppHost {
     login.mEditPassword.setText(password);
     login.mSiginBtn.performClick();
     waitUntil(() -> top() != login || ShadowDialog.getLatestDialog() != before);
-    return settle();
+    return settle(waitsOnUser(before));
   }
 
   /** callBridge with the callback "cb"; returns the JSON of the reply. */
   public org.json.JSONObject call(AppActivity activity, String functionName, String params) throws Exception {
     String reply = callBridge(activity, functionName, new org.json.JSONObject(params).put("callback", "cb").toString());
     org.junit.Assert.assertTrue(functionName + " answered " + reply, reply != null && reply.startsWith("javascript:cb('"));
-    return new org.json.JSONObject(reply.substring(15, reply.length() - 2));
+    return new org.json.JSONObject(replyText(reply));
+  }
+
+  /** The text the page's callback receives: the reply's single-quoted argument read as the JavaScript string literal it is. */
+  public static String replyText(String reply) {
+    String literal = reply.substring(reply.indexOf("('") + 2, reply.length() - 2);
+    StringBuilder text = new StringBuilder();
+    for (int i = 0; i < literal.length(); i++) {
+      char c = literal.charAt(i);
+      org.junit.Assert.assertFalse("unescaped quote or line break in " + reply, c == '\'' || c == '\n' || c == '\r');
+      if (c == '\\') {
+        c = literal.charAt(++i);
+        c = c == 'n' ? '\n' : c == 'r' ? '\r' : c;
+      }
+      text.append(c);
+    }
+    return text.toString();
   }
 
   /** The page's call Bridge.jsToNative(functionName, params), without waiting for a reply. */
@@ -149,9 +176,14 @@ public class AppHost {
    * finished and no new dialog shows for a while; each such step is the host's work.
    */
   public Activity settle() {
+    return settle(() -> true);
+  }
+
+  /** settle, and go on until the condition holds too. */
+  public Activity settle(BooleanSupplier done) {
     long quietSince = System.currentTimeMillis();
     long end = quietSince + WAIT_MS;
-    while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 700) {
+    while (System.currentTimeMillis() < end && (System.currentTimeMillis() - quietSince < 700 || !done.getAsBoolean())) {
       shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
       if (step()) {
         quietSince = System.currentTimeMillis();
@@ -193,8 +225,16 @@ public class AppHost {
     if (next != null) {
       Class<?> target = activityClass(next.intent);
       if (target != null) {
-        screens.peek().pause();
-        push(Robolectric.buildActivity(target.asSubclass(Activity.class), next.intent).setup(), next.requestCode);
+        int requestCode = next.requestCode;
+        if ((next.intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0 && top.isFinishing()) {
+          // the started screen takes over the finishing caller's request: its result goes to the caller's caller
+          requestCode = requestCodes.pop();
+          ActivityController<? extends Activity> caller = screens.pop();
+          (top.isResumed() ? caller.pause() : caller).stop().destroy();
+        } else {
+          screens.peek().pause();
+        }
+        push(Robolectric.buildActivity(target.asSubclass(Activity.class), next.intent).setup(), requestCode);
         return true;
       }
       if (print) {

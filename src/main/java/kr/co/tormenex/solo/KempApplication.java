@@ -2,6 +2,7 @@ package kr.co.tormenex.solo;
 
 import c.o.b_2;
 
+import kemp.core.KempSession;
 import kr.co.tormenex.ui.popup.AppConfig;
 
 public class KempApplication extends b_2 {
@@ -12,5 +13,6 @@ public class KempApplication extends b_2 {
         AppConfig.setUseMenu(false);
         AppConfig.setPackageNames(BuildConfig.PACKAGE_ARRAY);
         AppConfig.setServerAddress(BuildConfig.SERVER_ADDRESS);
+        KempSession.getInstance().setCryptograph(BuildConfig.CRYPTOGRAPH_KEY, BuildConfig.CRYPTOGRAPH_IV);
     }
 }

@@ -308,7 +308,7 @@ public class AppActivity extends MainMenuActivity {
 
           String company = data.getString("company");
           String project = data.getString("project");
-          // A push for another site restarts the activity with that site's home URL
+          // A push for another site restarts the activity with that site's home URL; its result goes to this one's caller
           if (!company.equals(this.mHomeCompany) || !project.equals(this.mHomeProject)) {
             Class activeClass = AppConfig.getActiveClass(this.getApplicationContext(), ".AppActivity", 0);
             Class activityClass;
@@ -319,7 +319,7 @@ public class AppActivity extends MainMenuActivity {
               activityClass = AppActivity.class;
             }
 
-            Intent newIntent = new Intent(this.getApplicationContext(), activityClass);
+            Intent newIntent = new Intent(this.getApplicationContext(), activityClass).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 
             if (data.has("serviceURL")) {
               String serviceURL = data.getString("serviceURL");

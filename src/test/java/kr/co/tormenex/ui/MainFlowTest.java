@@ -48,6 +48,21 @@ public class MainFlowTest {
   }
 
   @Test
+  public void homePageReopenedForAnotherSitesPushHandsItsResultOn() throws Exception {
+    host.startServer();
+    host.launch();
+    AppActivity home = (AppActivity) host.signIn("alice", "alice123");
+    String shop = "{company:'tormenex',project:'shop',serviceURL:'/sites/tormenex/shop/home/index.html'}";
+    home.sendBroadcast(new Intent(home.getPackageName() + ".notification").putExtra("pushType", "1").putExtra("pushData", shop));
+    AppActivity reopened = (AppActivity) host.settle();
+    assertEquals(host.server.url() + "/sites/tormenex/shop/home/index.html", reopened.mHomeURL);
+
+    AppHost.jsToNative(reopened, "logout", "{}");
+    assertTrue(host.settle() instanceof LoginActivity);
+    assertTrue(host.signIn("alice", "alice123") instanceof AppActivity);
+  }
+
+  @Test
   public void startWithProvisioningAloneAndANonForcedUpdate() throws Exception {
     host.startServer();
     host.server.setUseLogin(false);

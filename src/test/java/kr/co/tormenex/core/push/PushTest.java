@@ -115,7 +115,7 @@ public class PushTest {
     n.contentIntent.send();
     WebView page = (WebView) home.mClientEngine.getWebView();
     assertTrue(host.waitUntil(() -> host.server.isRead(1) && shadowOf(page).getLastLoadedUrl().startsWith("javascript:onPush(")));
-    JSONObject data = new JSONObject(shadowOf(page).getLastLoadedUrl().replaceAll("^javascript:onPush\\('|'\\)$", "")).getJSONObject("result");
+    JSONObject data = new JSONObject(AppHost.replyText(shadowOf(page).getLastLoadedUrl())).getJSONObject("result");
     assertEquals("Welcome", data.getString("title"));
     assertEquals(1, data.getInt("messageID"));
 

@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,7 +66,7 @@ public class QrScanTest {
     System.setProperty("scanner.frame", frame.getPath());
 
     String reply = host.callBridge(home, "scanQRCode", "{\"callback\":\"cb\"}");
-    assertEquals("javascript:cb('{\"resultCode\":0,\"result\":\"https:\\/\\/example.com\\/item?id=42\"}')", reply);
+    assertEquals("https://example.com/item?id=42", new JSONObject(AppHost.replyText(reply)).getString("result"));
     assertEquals(home, host.top());
   }
 
