@@ -96,7 +96,7 @@ public class AppHost {
     return () -> {
       Dialog dialog = ShadowDialog.getLatestDialog();
       return top() == null || top() instanceof kr.co.tormenex.ui.LoginActivity || top() instanceof AppActivity
-          || dialog != before && dialog.isShowing();
+          || dialog != null && dialog != before && dialog.isShowing();
     };
   }
 
