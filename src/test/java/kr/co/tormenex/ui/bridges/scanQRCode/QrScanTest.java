@@ -19,7 +19,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,7 +65,7 @@ public class QrScanTest {
     System.setProperty("scanner.frame", frame.getPath());
 
     String reply = host.callBridge(home, "scanQRCode", "{\"callback\":\"cb\"}");
-    assertEquals("https://example.com/item?id=42", new JSONObject(AppHost.replyText(reply)).getString("result"));
+    assertEquals("javascript:cb('{\"resultCode\":0,\"result\":\"https:\\\\/\\\\/example.com\\\\/item?id=42\"}')", reply);
     assertEquals(home, host.top());
   }
 
