@@ -23,8 +23,11 @@ import io.reactivex.subjects.PublishSubject;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -33,8 +36,8 @@ import org.json.JSONException;
 public class BridgeManager implements BridgeContext {
 
 	private static String TAG = "KEMP BridgeManager";
-	private final LinkedHashMap<String, BridgeHandler> bridges = new LinkedHashMap<>();
-	private final LinkedHashMap<String, BridgeHandler> persistentBridges = new LinkedHashMap<>();
+	private final Map<String, BridgeHandler> bridges = Collections.synchronizedMap(new LinkedHashMap<String, BridgeHandler>());
+	private final Map<String, BridgeHandler> persistentBridges = new ConcurrentHashMap<>();
 	protected PermissionCallbacks permissionCallbacks = new PermissionCallbacks();
 	private Activity activity;
 	private HashMap<String, Class> bridgeClasses;
@@ -144,9 +147,9 @@ public class BridgeManager implements BridgeContext {
 		this.activity = activity;
 		this.bridgeClasses = list != null ? list.getList() : new HashMap<String, Class>();
 		subject = PublishSubject.create();
-		subject.subscribeOn(Schedulers.io());
-		subject.observeOn(AndroidSchedulers.mainThread(), false, 100);
-		subject.subscribe(new Consumer<BridgeResult>() {
+		subject.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread(), false, 100)
+				.subscribe(new Consumer<BridgeResult>() {
 
 			@Override
 			public void accept(BridgeResult r) {
@@ -198,7 +201,7 @@ public class BridgeManager implements BridgeContext {
 		// call back
 		boolean noCallback = result.getStatus() == BridgeResult.ResultStatus.NO_RESULT.ordinal();
 		String callbackName = result.getCallbackName();
-		if (callbackName == null && noCallback) {
+		if (callbackName == null || noCallback) {
 			return;
 		}
 		final String script = "javascript:" + callbackName + "('" + getResultMessage(result) + "')";
@@ -389,14 +392,16 @@ public class BridgeManager implements BridgeContext {
 	}
 
 	public void removeBridge(BridgeHandler bridge) {
-		if (bridges.containsValue(bridge) || !TextUtils.isEmpty(bridge.getFunctionName())) {
+		if (bridges.containsValue(bridge) && !TextUtils.isEmpty(bridge.getFunctionName())) {
 			bridges.remove(bridge.getFunctionName());
+			persistentBridges.remove(bridge.getFunctionName());
 		}
 		bridgeClasses.remove(bridge.getFunctionName());
 	}
 
 	public void removeBridge(String bridgeName) {
 		bridges.remove(bridgeName);
+		persistentBridges.remove(bridgeName);
 		bridgeClasses.remove(bridgeName);
 	}
 

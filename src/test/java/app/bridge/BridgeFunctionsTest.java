@@ -120,6 +120,7 @@ public class BridgeFunctionsTest {
     assertEquals("7", model.getString("level"));
     assertEquals("7", call("userModel", "{}").getJSONObject("result").getString("level"));
     assertEquals("UserModel is cleared", call("removeUserModel", "{clear:true}").getString("result"));
+    assertEquals("UserModel is empty", call("removeUserModel", "{key:'level'}").getString("result"));
     assertEquals("Usermodel is empty", call("userModel", "{}").getString("result"));
   }
 

@@ -17,22 +17,24 @@ public class AddContact extends app.bridge.BridgeHandler {
     JSONObject contactData;
 
     private void addContact() {
+        final BridgeResponder callback = this.callback;
+        final JSONObject contactData = this.contactData;
         getManager().getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     if (contactData != null) {
-                        String firstName = contactData.getString("firstName");
-                        String lastName = contactData.getString("lastName");
+                        String firstName = contactData.optString("firstName");
+                        String lastName = contactData.optString("lastName");
 
-                        String mobileNumber = contactData.getString("mobileNumber");
-                        String workNumber = contactData.getString("workNumber");
-                        String homeNumber = contactData.getString("homeNumber");
+                        String mobileNumber = contactData.optString("mobileNumber");
+                        String workNumber = contactData.optString("workNumber");
+                        String homeNumber = contactData.optString("homeNumber");
 
-                        String homeEmail = contactData.getString("homeEmail");
-                        String workEmail = contactData.getString("workEmail");
+                        String homeEmail = contactData.optString("homeEmail");
+                        String workEmail = contactData.optString("workEmail");
 
-                        String image = contactData.getString("image");
+                        String image = contactData.optString("image");
 
                         JSONObject contact = ContactsManager.getInstance(
                                 getActivity().getApplicationContext()).createContact(firstName, lastName, mobileNumber, workNumber, homeNumber, homeEmail, workEmail, image);

@@ -17,6 +17,8 @@ public class DeleteContact extends app.bridge.BridgeHandler {
     String contactId;
 
     private void deleteContact2() {
+        final BridgeResponder callback = this.callback;
+        final String contactId = this.contactId;
         getManager().getThreadPool().execute(new Runnable() {
             @Override
             public void run() {

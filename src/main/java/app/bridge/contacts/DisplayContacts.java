@@ -15,6 +15,7 @@ public class DisplayContacts extends app.bridge.BridgeHandler {
     BridgeResponder callback = null;
 
     private void displayContacts2() {
+        final BridgeResponder callback = this.callback;
         getManager().getThreadPool().execute(new Runnable() {
             @Override
             public void run() {

@@ -18,6 +18,8 @@ public class DisplayDetailContacts extends app.bridge.BridgeHandler {
     JSONArray contactIds;
 
     private void displayDetailContacts2() {
+        final BridgeResponder callback = this.callback;
+        final JSONArray contactIds = this.contactIds;
         getManager().getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
@@ -26,7 +28,7 @@ public class DisplayDetailContacts extends app.bridge.BridgeHandler {
                         JSONArray contacts = new JSONArray();
                         int count = contactIds.length();
                         for (int i = 0; i < count; i++) {
-                            String id = (String) contactIds.get(i);
+                            String id = contactIds.getString(i);
                             JSONObject contact = ContactsManager.getInstance(
                                     getActivity().getApplicationContext()).displayDetailContacts(id);
                             if( contact != null ) {

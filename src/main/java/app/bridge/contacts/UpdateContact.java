@@ -17,6 +17,8 @@ public class UpdateContact extends app.bridge.BridgeHandler {
     JSONObject contactData;
 
     private void updateContact2() {
+        final BridgeResponder callback = this.callback;
+        final JSONObject contactData = this.contactData;
         getManager().getThreadPool().execute(new Runnable() {
             @Override
             public void run() {

@@ -32,6 +32,7 @@ public class SharedPreferenceBridge extends BridgeHandler {
                     type = data.getInt("type");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    type = -1;
                 }
             }
             String key = null;
@@ -63,7 +64,7 @@ public class SharedPreferenceBridge extends BridgeHandler {
 
         JSONObject result = new JSONObject();
 
-        if (key == null && value == null) {
+        if (key == null || (type != 0 && type != 1)) {
             try {
                 result.put("resultCode", 2);
                 result.put("key", key);

@@ -13,8 +13,7 @@ public class PackageInstalledBridge extends BridgeHandler {
 	public boolean jsToNative(String functionName, JSONObject data, BridgeResponder callback) {
 		if (getFunctionName().equals(functionName)) {
 			try {
-				// A missing packageName throws JSONException, which is swallowed, so the caller
-				// gets no reply.
+				// A missing packageName throws JSONException, answered as an error.
 				String packagName = data.getString("packageName");
 				JSONObject returnParams = new JSONObject();
 				// resultCode 0 means installed, and -1 means not installed.
@@ -25,7 +24,7 @@ public class PackageInstalledBridge extends BridgeHandler {
 				}
 				callback.success(returnParams);
 			} catch (JSONException e) {
-
+				callback.error(e.getMessage());
 			}
 			return true;
 		}

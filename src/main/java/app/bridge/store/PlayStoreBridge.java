@@ -32,7 +32,8 @@ public class PlayStoreBridge extends BridgeHandler {
 				intent.setSelector(null);
 				getActivity().startActivity(intent);
 			} catch (JSONException e) {
-
+				this.callback = null;
+				callback.error(e.getMessage());
 			}
 			return true;
 		}

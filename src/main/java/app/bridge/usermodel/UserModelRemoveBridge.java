@@ -33,6 +33,7 @@ public class UserModelRemoveBridge extends BridgeHandler {
 
             if (data.has("key")) {
                 if (userModelObject == null) {
+                    br.error("UserModel is empty");
                     return true;
                 }
                 userModelObject.remove(data.getString("key"));

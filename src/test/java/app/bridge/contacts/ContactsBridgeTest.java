@@ -79,7 +79,7 @@ public class ContactsBridgeTest {
 
     JSONObject edit = new JSONObject(contact("Park", "Sora", "3333")).put("contactId", kim);
     assertEquals("0", call("editContact", edit.toString()).getString("resultCode"));
-    JSONObject edited = call("getDetailContactInfos", "{contactIds:['" + kim + "']}").getJSONArray("result").getJSONObject(0);
+    JSONObject edited = call("getDetailContactInfos", "{contactIds:[" + kim + "]}").getJSONArray("result").getJSONObject(0);
     assertDetail(edited, "Park", "Sora", "3333");
     assertEquals("Sora Park", edited.getString("fullname"));
 
