@@ -13,6 +13,7 @@ import android.os.RemoteException;
 import android.provider.ContactsContract;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -117,7 +118,6 @@ public class ContactsManager {
                 .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
                 .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE)
                 .withValue(ContactsContract.CommonDataKinds.Photo.PHOTO, photo) // Photo Parameter 추가
-                .withValue(ContactsContract.CommonDataKinds.Photo.PHOTO, ContactsContract.CommonDataKinds.Photo.PHOTO)
                 .build());
         // Any exception from applyBatch is reported as resultCode "1" with its message under
         // "error". Only a JSONException from put leaves the method.
@@ -195,8 +195,8 @@ public class ContactsManager {
 
 
             }
-            cur.close();
         }
+        cur.close();
         // Elapsed time in seconds as a float: 1500 ms gives "1.5sec".
         long now2 = System.currentTimeMillis();
         Logger.error("test", "Time diff:" + ((now2 - now) / 1000F) + "sec");
@@ -233,9 +233,9 @@ public class ContactsManager {
         // the Data queries keyed by uid.
         Cursor cursor = contentResolver.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
 
+        contactId = uid;
         // get contacts : displayName
         if (cursor.getCount() > 0) {
-            contactId = uid;
 
             // displayName
             Cursor displayCursor = contentResolver.query(
@@ -314,6 +314,7 @@ public class ContactsManager {
             if(inputStream != null){
                 BufferedInputStream bis = new BufferedInputStream(inputStream);
                 image = BitmapFactory.decodeStream(bis);
+                try { bis.close(); } catch (IOException e) { e.printStackTrace(); }
             }else{
                 image = null;
             }
@@ -357,6 +358,7 @@ public class ContactsManager {
             }
             emailCursor.close();
         }
+        cursor.close();
 
         try {
             if (contactId != null)
@@ -485,9 +487,8 @@ public class ContactsManager {
                 .build());
         ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
                 .withSelection(ContactsContract.Data.CONTACT_ID + "=? AND "
-                                + ContactsContract.Data.MIMETYPE + "=? AND "
-                                + ContactsContract.Data.DATA2 +"=?",
-                        new String[]{contactId, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE, "data15"})
+                                + ContactsContract.Data.MIMETYPE + "=?",
+                        new String[]{contactId, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE})
                 .withValue(ContactsContract.CommonDataKinds.Photo.PHOTO, photo)
                 .build());
 

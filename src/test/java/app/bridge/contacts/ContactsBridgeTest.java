@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.webkit.WebView;
 
 import org.json.JSONArray;
@@ -59,6 +62,13 @@ public class ContactsBridgeTest {
     assertEquals(last + "@work.example", detail.getString("workEmail"));
   }
 
+  private String photo(String contactId) {
+    try (Cursor c = activity.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[]{Photo.PHOTO},
+        ContactsContract.Data.CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?", new String[]{contactId, Photo.CONTENT_ITEM_TYPE}, null)) {
+      return c.moveToFirst() ? c.getString(0) : null;
+    }
+  }
+
   @Test
   public void addListDetailEditDeleteAndSearch() throws Exception {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -76,12 +86,14 @@ public class ContactsBridgeTest {
     JSONArray details = call("getDetailContactInfos", "{contactIds:['" + kim + "','" + lee + "']}").getJSONArray("result");
     assertDetail(details.getJSONObject(0), "Kim", "Minsu", "1111");
     assertDetail(details.getJSONObject(1), "Lee", "Jiwon", "2222");
+    assertEquals("", photo(kim));
 
-    JSONObject edit = new JSONObject(contact("Park", "Sora", "3333")).put("contactId", kim);
+    JSONObject edit = new JSONObject(contact("Park", "Sora", "3333")).put("contactId", kim).put("image", "c29yYS5wbmc=");
     assertEquals("0", call("editContact", edit.toString()).getString("resultCode"));
     JSONObject edited = call("getDetailContactInfos", "{contactIds:['" + kim + "']}").getJSONArray("result").getJSONObject(0);
     assertDetail(edited, "Park", "Sora", "3333");
     assertEquals("Sora Park", edited.getString("fullname"));
+    assertEquals("c29yYS5wbmc=", photo(kim));
 
     assertEquals("0", call("deleteContact", "{contactId:'" + kim + "'}").getString("resultCode"));
     list = call("getContactInfos", "{}").getJSONArray("result");
