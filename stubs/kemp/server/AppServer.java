@@ -65,6 +65,8 @@ public class AppServer {
 
     public synchronized void setUseLogin(boolean useLogin) { data.addProperty("useLogin", useLogin); }
 
+    public synchronized void setHomeURL(String homeURL) { data.addProperty("homeURL", homeURL); }
+
     public synchronized void setAppVersion(String version, int updateType) {
         data.getAsJsonObject("app").addProperty("version", version);
         data.getAsJsonObject("app").addProperty("updateType", updateType);

@@ -51,6 +51,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -74,9 +75,14 @@ public class HttpRunner {
 
         @Override
         public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-            // Each response's list replaces whatever was stored for that scheme and host, so
-            // cookies missing from the new list are no longer sent.
-            cookieStore.put(url.scheme() + "://" + url.host(), cookies);
+            // A response's cookies replace stored ones of the same name for that scheme and host;
+            // the other stored cookies are kept and still sent.
+            List<Cookie> kept = new ArrayList<Cookie>(loadForRequest(url));
+            for (Cookie cookie : cookies)
+                for (Iterator<Cookie> it = kept.iterator(); it.hasNext(); )
+                    if (it.next().name().equals(cookie.name())) it.remove();
+            kept.addAll(cookies);
+            cookieStore.put(url.scheme() + "://" + url.host(), kept);
 
             // The WebView copy is written only on Lollipop and later, and only for a non-empty
             // list. Each cookie goes in as plain name=value against the host, so its path, expiry
@@ -432,6 +438,11 @@ public class HttpRunner {
                     // thread.
                     postUserRegistration(context, userId, s, cb);
                 }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(@io.reactivex.annotations.NonNull Throwable throwable) throws Exception {
+                    cb.httpError(toErrorResult(throwable));
+                }
             });
 
         } else {
@@ -566,6 +577,11 @@ public class HttpRunner {
                 public void accept(@io.reactivex.annotations.NonNull String s) throws Exception {
                     Log.e("KEMP HttpRunner", "push token received");
                     postDeviceRegistration(context, cb, userId, s);
+                }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(@io.reactivex.annotations.NonNull Throwable throwable) throws Exception {
+                    cb.httpError(toErrorResult(throwable));
                 }
             });
 

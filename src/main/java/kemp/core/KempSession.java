@@ -3,6 +3,8 @@ package kemp.core;
 import app.model.ProvisioningResponse;
 import app.model.UserModel;
 
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -112,9 +114,9 @@ public class KempSession {
 	private void parseHomeSite(String url) {
 		// For ".../sites/acme/shop/v1/index.html" the cut is "sites/acme/shop/v1", which splits
 		// into four parts and gives company "acme" and project "shop". Any other part count, or a
-		// URL without "sites/", leaves both fields at their previous values.
+		// URL without "sites/" followed by "/index.html", leaves both fields at their previous values.
 		if (url != null) {
-			if (url.contains("sites/")) {
+			if (url.contains("sites/") && url.toLowerCase().lastIndexOf("/index.html") > url.toLowerCase().lastIndexOf("sites/")) {
 				url = url.substring(url.toLowerCase().lastIndexOf("sites/"),
 						url.toLowerCase().lastIndexOf("/index.html"));
 				String siteData[] = url.split("/");
@@ -229,6 +231,7 @@ public class KempSession {
 
 	public void setUserModel(JSONObject object) {
 		this.userModelJson = object;
+		this.userModel = object != null ? new Gson().fromJson(object.toString(), UserModel.class) : null;
 	}
 
 	public boolean useLogin() {

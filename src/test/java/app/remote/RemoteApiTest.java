@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.auth.response.AppInfoHandler;
 import app.callback.ChangePasswordCallback;
 import app.callback.JsonCallback;
 import app.callback.LoginCallback;
@@ -34,6 +35,8 @@ import app.result.ResultCode;
 import kemp.core.KempPreferences;
 import kemp.core.KempSession;
 import kr.co.tormenex.AppHost;
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
 
 /** RemoteApi's typed variants, runPostHttp and runLogOut against the server replacement, without screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,8 +106,19 @@ public class RemoteApiTest {
     assertTrue(session.startsWith("SESSION="));
     assertTrue(CookieManager.getInstance().getCookie(KempSession.getInstance().getHomeURL()).contains(session.split(";")[0]));
 
+    // a later reply that sets only another cookie keeps the session cookie
+    HttpUrl server = HttpUrl.get(host.server.url());
+    HttpRunner.cookieJar.saveFromResponse(server, Collections.singletonList(Cookie.parse(server, "LANG=ko")));
     RemoteApi.runLogOut(context);
     assertTrue(host.waitUntil(() -> !host.server.isSignedIn("alice")));
+  }
+
+  @Test
+  public void homePageOtherThanIndexPage() {
+    host.server.setHomeURL("/sites/tormenex/solo/home/main.html");
+    provision();
+    assertTrue(login("alice", "alice123").response instanceof LoginResponse);
+    assertEquals(host.server.url() + "/sites/tormenex/solo/home/main.html", KempSession.getInstance().getHomeURL());
   }
 
   @Test
@@ -122,6 +136,9 @@ public class RemoteApiTest {
     assertEquals(ResultCode.RESULT_LOGIN_ID_PASSWORD_ERROR, error(login("alice", "wrong")));
     assertEquals(ResultCode.RESULT_NO_AUTHORITY_ERROR, error(login("dave", "dave123")));
     assertFalse(host.server.isSignedIn("alice") || host.server.isSignedIn("dave"));
+    // a sign-in reply whose envelope is not OK
+    assertEquals(ResultCode.RESULT_OTHER_ERROR, error(call(a -> new AppInfoHandler(context, a)
+        .httpResponse(new JSONObject(Collections.singletonMap("result", "FAIL"))))));
   }
 
   @Test

@@ -107,9 +107,9 @@ public class AppInfoHandler implements JsonCallback {
                             // Home URL 이 NULL이면 URL을 설정하지 않는다.
                         } else {
                             String packageName = value.getString("homeURL");
-                            // Values with no "http" anywhere in them get the server URL prefixed.
+                            // Values not starting with "http" get the server URL prefixed.
                             // For example, "/home" becomes the server URL followed by "/home".
-                            if(!value.getString("homeURL").contains("http")){
+                            if(!value.getString("homeURL").startsWith("http")){
                                 packageName = KempPreferences.getInstance(context).getServerURL() + value.getString("homeURL") ;
                             }
                             KempSession.getInstance().setHomeURL(packageName);
@@ -126,6 +126,8 @@ public class AppInfoHandler implements JsonCallback {
                     } else {
                         sendError(delegate, ResultCode.RESULT_LOGIN_ID_PASSWORD_ERROR, null);
                     }
+                } else {
+                    sendError(delegate, ResultCode.RESULT_OTHER_ERROR, null);
                 }
             } catch (JSONException e) {
                 sendError(delegate, ResultCode.RESULT_JSON_ERROR, e.toString());

@@ -49,8 +49,11 @@ public class LoginResultHandler implements JsonCallback {
     public void httpResponse(JSONObject json) {
 
 
-        // A null body ends here with no callback to the listener at all.
-        if (json == null) return;
+        // A null body is reported as RESULT_OTHER_ERROR rather than being ignored.
+        if (json == null) {
+            sendError(listener, ResultCode.RESULT_OTHER_ERROR, null);
+            return;
+        }
 
         if(!json.has("result")) {
             sendError(listener, ResultCode.RESULT_OTHER_ERROR, null);

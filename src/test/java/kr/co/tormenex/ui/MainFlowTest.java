@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import kemp.core.KempSession;
 import kr.co.tormenex.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +46,7 @@ public class MainFlowTest {
     Activity home = host.signIn("alice", "alice123");
     assertTrue(home instanceof AppActivity);
     assertTrue(AppHost.describe(home), AppHost.describe(home).contains(host.server.url() + "/sites/tormenex/solo/home/index.html"));
+    assertEquals("Alice Kim", KempSession.getInstance().getUserModel().getName());
   }
 
   @Test
