@@ -1,19 +1,29 @@
 package kr.co.tormenex.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import kr.co.tormenex.AppHost;
 
@@ -45,6 +55,23 @@ public class MainFlowTest {
     Activity home = host.signIn("alice", "alice123");
     assertTrue(home instanceof AppActivity);
     assertTrue(AppHost.describe(home), AppHost.describe(home).contains(host.server.url() + "/sites/tormenex/solo/home/index.html"));
+
+    WebView webView = (WebView) ((AppActivity) home).mClientEngine.getWebView();
+    assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs() || webView.getSettings().getAllowFileAccessFromFileURLs());
+    assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
+
+    // a file downloaded from a plain http link lands in Download
+    HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    files.createContext("/", ex -> { ex.sendResponseHeaders(200, 6); ex.getResponseBody().write("report".getBytes()); ex.close(); });
+    files.start();
+    File saved = new File(Environment.getExternalStorageDirectory(), "Download/report.txt");
+    saved.getParentFile().mkdirs();
+    shadowOf(webView).getDownloadListener().onDownloadStart("http://127.0.0.1:" + files.getAddress().getPort() + "/report.txt", "", null, "text/plain", 6);
+    assertTrue(host.waitUntil(() -> saved.length() == 6 && "파일이 다운로드 폴더에 저장되었습니다.".equals(ShadowToast.getTextOfLatestToast())));
+    files.stop(0);
+
+    // a file chooser result that finds no open chooser is dropped, not a crash
+    shadowOf(home).callOnActivityResult(4103, Activity.RESULT_CANCELED, null);
   }
 
   @Test

@@ -34,10 +34,9 @@ import com.kakao.util.helper.Utility;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URISyntaxException;
 import java.net.URL;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import app.bridge.BridgeManager;
 import app.bridge.host.BridgeActivity;
@@ -88,7 +87,7 @@ public class WebViewEngine extends WebEngine {
         CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
 
         final WebSettings webSettings = mWebView.getSettings();
-        webSettings.setAllowFileAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setAppCacheEnabled(true);
@@ -103,7 +102,7 @@ public class WebViewEngine extends WebEngine {
         }
 
         if (Build.VERSION.SDK_INT >= 16) {
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
 
         if (Build.VERSION.SDK_INT >= 19) {
@@ -115,7 +114,7 @@ public class WebViewEngine extends WebEngine {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         mWebView.setWebViewClient(new WebViewClient() {
@@ -223,7 +222,7 @@ public class WebViewEngine extends WebEngine {
                         try {
                             URL _url = null;
                             _url = new URL(finalUrl);
-                            HttpsURLConnection conn = (HttpsURLConnection) _url.openConnection();
+                            HttpURLConnection conn = (HttpURLConnection) _url.openConnection();
                             conn.connect();
                             InputStream is = conn.getInputStream();
 
@@ -319,7 +318,7 @@ public class WebViewEngine extends WebEngine {
         if (requestCode == 4103) {
             if (null != mUploadMessage && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mUploadMessage.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
-            } else {
+            } else if (mUploadMsg != null) {
                 mUploadMsg.onReceiveValue(data.getData());
                 mUploadMsg = null;
             }
