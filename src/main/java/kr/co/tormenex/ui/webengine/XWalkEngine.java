@@ -17,7 +17,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.webkit.CookieManager;
 import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
@@ -150,9 +149,9 @@ public class XWalkEngine extends WebEngine implements
     @Override
     public void initView(Activity activity)
     {
-        XWalkPreferences.setValue("remote-debugging", true);
+        XWalkPreferences.setValue("remote-debugging", false);
         XWalkPreferences.setValue("enable-javascript", true);
-        XWalkPreferences.setValue("allow-universal-access-from-file", true);
+        XWalkPreferences.setValue("allow-universal-access-from-file", false);
         XWalkPreferences.setValue("enable-extensions", true);
         XWalkPreferences.setValue("javascript-can-open-window", true);
 
@@ -218,7 +217,7 @@ public class XWalkEngine extends WebEngine implements
 
                 // Download the file; on failure check the storage permission
                 try {
-                    String cookies = CookieManager.getInstance().getCookie(url);
+                    String cookies = mXCookieManager.getCookie(url);
 
                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                     request.setMimeType(mimetype);
@@ -519,6 +518,7 @@ public class XWalkEngine extends WebEngine implements
     {
         Log.d(TAG, "onXWalkInitCompleted");
         hideSplash();
+        mHandler.removeCallbacksAndMessages(null);
 
         mSplashDialog = null;
         mActivity = null;
