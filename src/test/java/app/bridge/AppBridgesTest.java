@@ -88,9 +88,10 @@ public class AppBridgesTest {
     JSONObject failed = call("SQLiteExeStatements", db + ",statements:[\"INSERT INTO note VALUES (3, 'third', 0)\",'DROP TABLE nothing']}");
     assertEquals(-2, failed.getInt("resultCode"));
     assertTrue(failed.getString("result"), failed.getString("result").contains("nothing"));
+    assertEquals(0, call("SQLiteExeStatement", db + ",statement:\"INSERT INTO note VALUES (1700000000000, 'third', 0.1)\"}").getInt("resultCode"));
 
     JSONArray rows = call("SQLiteExeSelect", db + ",statement:'SELECT * FROM note ORDER BY id'}").getJSONArray("result");
-    assertEquals(2, rows.length());
+    assertEquals(3, rows.length());
     assertEquals("first", rows.getJSONObject(0).getString("title"));
     assertEquals(2.5, rows.getJSONObject(0).getDouble("score"), 1e-6);
     assertEquals(2, rows.getJSONObject(1).getInt("id"));

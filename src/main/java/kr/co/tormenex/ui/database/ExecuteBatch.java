@@ -100,8 +100,8 @@ public class ExecuteBatch extends BridgeHandler {
                 sendError(-2, e.getMessage());
                 e.printStackTrace();
                 // a failed statement rolls the batch back; left open, its lock would refuse every later call
-                if (sqLiteDatabase != null && sqLiteDatabase.inTransaction()) {
-                    sqLiteDatabase.endTransaction();
+                if (sqLiteDatabase != null) {
+                    if (sqLiteDatabase.inTransaction()) sqLiteDatabase.endTransaction();
                     sqLiteDatabase.close();
                 }
             }
