@@ -92,6 +92,9 @@ public class AppBridgesTest {
 
     JSONArray rows = call("SQLiteExeSelect", db + ",statement:'SELECT * FROM note ORDER BY id'}").getJSONArray("result");
     assertEquals(3, rows.length());
+    assertEquals(1700000000000L, rows.getJSONObject(2).getLong("id"));
+    assertEquals(0.1, rows.getJSONObject(2).getDouble("score"), 0);
+    assertEquals("YWJj", call("SQLiteExeSelect", db + ",statement:\"SELECT x'616263' AS data\"}").getJSONArray("result").getJSONObject(0).getString("data"));
     assertEquals("first", rows.getJSONObject(0).getString("title"));
     assertEquals(2.5, rows.getJSONObject(0).getDouble("score"), 1e-6);
     assertEquals(2, rows.getJSONObject(1).getInt("id"));

@@ -2,6 +2,7 @@ package kr.co.tormenex.ui.database;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Base64;
 
 import java.io.File;
 import java.io.IOException;
@@ -95,16 +96,16 @@ public class QueryDatabase extends BridgeHandler {
                                     obj.put(cursor.getColumnName(i), (String)null);
                                     break;
                                 case Cursor.FIELD_TYPE_INTEGER:
-                                    obj.put(cursor.getColumnName(i), cursor.getInt(i));
+                                    obj.put(cursor.getColumnName(i), cursor.getLong(i));
                                     break;
                                 case Cursor.FIELD_TYPE_FLOAT:
-                                    obj.put(cursor.getColumnName(i), cursor.getFloat(i));
+                                    obj.put(cursor.getColumnName(i), cursor.getDouble(i));
                                     break;
                                 case Cursor.FIELD_TYPE_STRING:
                                     obj.put(cursor.getColumnName(i), cursor.getString(i));
                                     break;
                                 case Cursor.FIELD_TYPE_BLOB:
-                                    obj.put(cursor.getColumnName(i), cursor.getBlob(i));
+                                    obj.put(cursor.getColumnName(i), Base64.encodeToString(cursor.getBlob(i), Base64.NO_WRAP));
                                     break;
                             }
                         }
