@@ -47,7 +47,7 @@ public class CheckDatabase extends BridgeHandler {
     }
 
     @Override
-    public boolean jsToNative(String action, JSONObject value, BridgeResponder responder) {
+    public boolean jsToNative(String action, JSONObject value, BridgeResponder responder) throws JSONException {
         if (getFunctionName().equals(action)) {
             try {
                 this.responder = responder;
@@ -58,8 +58,10 @@ public class CheckDatabase extends BridgeHandler {
                     database = value.getString("database");
                 }
 
-                // resultCode 1: the database already exists; otherwise it is created
-                if (checkDatabase(database)) {
+                // resultCode 1: the database already exists; otherwise it is created (-1: no name given, or it cannot be opened)
+                if (database == null) {
+                    sendError(-1);
+                } else if (checkDatabase(database)) {
                     sendError(1);
                 } else {
                     SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openDatabase(getDatabasePath(database), null, SQLiteDatabase.CREATE_IF_NECESSARY);
@@ -72,6 +74,7 @@ public class CheckDatabase extends BridgeHandler {
                 }
 
             } catch (Exception e) {
+                sendError(-1);
                 e.printStackTrace();
             }
             return true;

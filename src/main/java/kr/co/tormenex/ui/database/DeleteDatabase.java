@@ -41,7 +41,7 @@ public class DeleteDatabase extends BridgeHandler {
 
 
     @Override
-    public boolean jsToNative(String action, JSONObject value, BridgeResponder responder) {
+    public boolean jsToNative(String action, JSONObject value, BridgeResponder responder) throws JSONException {
         if (getFunctionName().equals(action)) {
             try {
                 this.responder = responder;
@@ -60,6 +60,7 @@ public class DeleteDatabase extends BridgeHandler {
                 }
 
             } catch (Exception e) {
+                sendError(-2);
                 e.printStackTrace();
             }
             return true;

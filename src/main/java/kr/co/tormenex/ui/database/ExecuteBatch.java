@@ -78,6 +78,7 @@ public class ExecuteBatch extends BridgeHandler {
 
                 if (!checkDatabase(database)) {
                     sendError(-1);
+                    return true;
                 }
 
                 sqLiteDatabase = SQLiteDatabase.openDatabase(getDatabasePath(database), null, SQLiteDatabase.OPEN_READWRITE);

@@ -56,6 +56,7 @@ public class ExecuteStatement extends BridgeHandler {
     @Override
     public boolean jsToNative(String action, JSONObject value, BridgeResponder responder) throws JSONException {
         if (getFunctionName().equals(action)) {
+            SQLiteDatabase sqLiteDatabase = null;
             try {
                 this.responder = responder;
 
@@ -72,9 +73,10 @@ public class ExecuteStatement extends BridgeHandler {
 
                 if (!checkDatabase(database)) {
                     sendError(-1);
+                    return true;
                 }
 
-                SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openDatabase(getDatabasePath(database), null, SQLiteDatabase.OPEN_READWRITE);
+                sqLiteDatabase = SQLiteDatabase.openDatabase(getDatabasePath(database), null, SQLiteDatabase.OPEN_READWRITE);
                 if (sqLiteDatabase == null) {
                     sendError(-2);
                 }
@@ -88,6 +90,7 @@ public class ExecuteStatement extends BridgeHandler {
             } catch (Exception e) {
                 sendError(-2, e.getMessage());
                 e.printStackTrace();
+                if (sqLiteDatabase != null) sqLiteDatabase.close();
             }
             return true;
         }

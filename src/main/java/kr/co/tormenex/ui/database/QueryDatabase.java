@@ -53,6 +53,8 @@ public class QueryDatabase extends BridgeHandler {
     @Override
     public boolean jsToNative(String action, JSONObject value, BridgeResponder responder) throws JSONException {
         if (getFunctionName().equals(action)) {
+            SQLiteDatabase sqLiteDatabase = null;
+            Cursor cursor = null;
             try {
                 this.responder = responder;
 
@@ -69,14 +71,15 @@ public class QueryDatabase extends BridgeHandler {
 
                 if (!checkDatabase(database)) {
                     sendError(-1);
+                    return true;
                 }
 
-                SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openDatabase(getDatabasePath(database), null, SQLiteDatabase.OPEN_READWRITE);
+                sqLiteDatabase = SQLiteDatabase.openDatabase(getDatabasePath(database), null, SQLiteDatabase.OPEN_READWRITE);
                 if (sqLiteDatabase == null) {
                     sendError(-2);
                 }
 
-                Cursor cursor = sqLiteDatabase.rawQuery(statement, null);
+                cursor = sqLiteDatabase.rawQuery(statement, null);
                 if (cursor == null) {
                     sendError(-2);
                 }
@@ -93,7 +96,7 @@ public class QueryDatabase extends BridgeHandler {
                             switch(fieldType)
                             {
                                 case Cursor.FIELD_TYPE_NULL:
-                                    obj.put(cursor.getColumnName(i), (String)null);
+                                    obj.put(cursor.getColumnName(i), JSONObject.NULL);
                                     break;
                                 case Cursor.FIELD_TYPE_INTEGER:
                                     obj.put(cursor.getColumnName(i), cursor.getLong(i));
@@ -121,6 +124,8 @@ public class QueryDatabase extends BridgeHandler {
             } catch (Exception e) {
                 sendError(-2);
                 e.printStackTrace();
+                if (sqLiteDatabase != null) sqLiteDatabase.close();
+                if (cursor != null) cursor.close();
             }
             return true;
         }
