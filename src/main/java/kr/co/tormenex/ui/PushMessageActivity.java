@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -49,7 +51,7 @@ public class PushMessageActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
-        registerReceiver(mPushReceiver, new IntentFilter(getPackageName() + ".notification"));
+        ContextCompat.registerReceiver(this, mPushReceiver, new IntentFilter(getPackageName() + ".notification"), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public void setData(final Intent intent) {

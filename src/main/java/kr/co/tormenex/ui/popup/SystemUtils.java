@@ -114,18 +114,18 @@ public class SystemUtils {
 
     /**
      * data must be JSON with "title" and "body". Otherwise the JSONException is swallowed and
-     * nothing is shown. Tapping the notification sends a broadcast with action
+     * nothing is shown. Tapping the notification sends a broadcast, to this app only, with action
      * "<package>.notification" and extras pushType and pushData.
      */
     public static void notification(Context context, String pushType, String data) {
         Intent pushIntent;
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        pushIntent = new Intent(context.getPackageName() + ".notification");
+        pushIntent = new Intent(context.getPackageName() + ".notification").setPackage(context.getPackageName());
         pushIntent.putExtra("pushType", pushType);
         pushIntent.putExtra("pushData", data);
         // A request code taken from the current time keeps each notification's PendingIntent, and
         // its extras, separate from earlier ones.
-        PendingIntent pushPendingIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), pushIntent, 134217728);
+        PendingIntent pushPendingIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), pushIntent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
         try {
             JSONObject object = new JSONObject(data);
             String title = object.getString("title");

@@ -111,6 +111,9 @@ public class PushTest {
     Notification n = notification("Welcome");
     assertEquals("Your account is ready.", n.extras.getString(Notification.EXTRA_TEXT));
     assertEquals(DrawableIds.noti, n.getSmallIcon().getResId());
+    // the tap's broadcast reaches this app alone and its intent can't be filled in by another
+    assertTrue(n.contentIntent.isImmutable());
+    assertEquals(context.getPackageName(), shadowOf(n.contentIntent).getSavedIntent().getPackage());
 
     n.contentIntent.send();
     WebView page = (WebView) home.mClientEngine.getWebView();
@@ -157,6 +160,9 @@ public class PushTest {
     Activity screen = Robolectric.buildActivity(PushMessageActivity.class, intent).setup().get();
     assertEquals("Welcome", ((TextView) screen.findViewById(Ids.title)).getText().toString());
     assertEquals("Your account is ready.", ((TextView) screen.findViewById(Ids.message)).getText().toString());
+    // its notification receiver is for this app's own broadcasts only
+    assertTrue(shadowOf(context).getRegisteredReceivers().stream().anyMatch(r ->
+        r.broadcastReceiver == ((PushMessageActivity) screen).mPushReceiver && (r.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
 
     screen.findViewById(Ids.confirm_ok).performClick();
     Intent next = shadowOf(screen).getNextStartedActivity();
