@@ -308,8 +308,12 @@ public class AppActivity extends MainMenuActivity {
 
           String company = data.getString("company");
           String project = data.getString("project");
-          // A push for another site restarts the activity with that site's home URL; its result goes to this one's caller
+          // A push for another site restarts the activity with that site's home URL; its result goes to this one's caller.
+          // Without a service URL there is no site to open and this page stays.
           if (!company.equals(this.mHomeCompany) || !project.equals(this.mHomeProject)) {
+            if (!data.has("serviceURL")) {
+              return;
+            }
             Class activeClass = AppConfig.getActiveClass(this.getApplicationContext(), ".AppActivity", 0);
             Class activityClass;
             if(activeClass != null) {
@@ -434,7 +438,7 @@ public class AppActivity extends MainMenuActivity {
     super.onDestroy();
     stopSplashImage();
 
-    BridgeHandler bridgeHandler = mBridgeManager.getFixedBridge("splash");
+    BridgeHandler bridgeHandler = mBridgeManager == null ? null : mBridgeManager.getFixedBridge("splash");
 
     if (bridgeHandler != null) {
       bridgeHandler.onDestroy();
@@ -524,7 +528,7 @@ public class AppActivity extends MainMenuActivity {
   }
 
   public void stopSplashImage() {
-    BridgeHandler bridgeHandler = mBridgeManager.getFixedBridge("splash");
+    BridgeHandler bridgeHandler = mBridgeManager == null ? null : mBridgeManager.getFixedBridge("splash");
 
     if (bridgeHandler != null) {
       JSONObject jSONObject = new JSONObject();

@@ -52,6 +52,9 @@ public class MainFlowTest {
     host.startServer();
     host.launch();
     AppActivity home = (AppActivity) host.signIn("alice", "alice123");
+    // another site's push without a service URL has nowhere to go: the home page stays
+    home.sendBroadcast(new Intent(home.getPackageName() + ".notification").putExtra("pushType", "1").putExtra("pushData", "{company:'tormenex',project:'shop'}"));
+    assertTrue(host.settle() == home && !home.isFinishing());
     String shop = "{company:'tormenex',project:'shop',serviceURL:'/sites/tormenex/shop/home/index.html'}";
     home.sendBroadcast(new Intent(home.getPackageName() + ".notification").putExtra("pushType", "1").putExtra("pushData", shop));
     AppActivity reopened = (AppActivity) host.settle();
