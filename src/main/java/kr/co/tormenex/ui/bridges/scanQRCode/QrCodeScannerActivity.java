@@ -17,6 +17,7 @@ import app.util.Logger;
 public class QrCodeScannerActivity extends Activity implements a_2.b_2 {
     private a_2 scannerView;
     private ScannerLifecycle lifecycle;
+    private boolean cameraStopped;
 
     /**
      * Replaces the layout set in onCreate with scannerView as the content view, then starts the
@@ -66,5 +67,16 @@ public class QrCodeScannerActivity extends Activity implements a_2.b_2 {
         lifecycle.onPause();
         // scannerView is used without a null check here. It is nulled only in onDestroy.
         scannerView.stopCamera();
+        cameraStopped = true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The camera stopped in onPause starts again.
+        if (cameraStopped) {
+            cameraStopped = false;
+            scannerView.startCamera();
+        }
     }
 }

@@ -50,6 +50,25 @@ public class QrScanTest {
 
   @Test
   public void scannedTextComesBackToThePage() throws Exception {
+    writeFrame();
+    String reply = host.callBridge(home, "scanQRCode", "{\"callback\":\"cb\"}");
+    assertEquals("javascript:cb('{\"resultCode\":0,\"result\":\"https:\\\\/\\\\/example.com\\\\/item?id=42\"}')", reply);
+    assertEquals(home, host.top());
+  }
+
+  /** The user leaves the scanner a moment (pause, stop) and comes back: its camera scans again. */
+  @Test
+  public void scannerScansAgainWhenTheUserComesBack() throws Exception {
+    AppHost.jsToNative(home, "scanQRCode", "{\"callback\":\"cb\"}");
+    assertTrue(host.waitUntil(() -> host.top() instanceof QrCodeScannerActivity));
+    writeFrame();
+    host.screens.peek().pause().stop().restart().resume();
+    WebView webView = (WebView) home.mClientEngine.getWebView();
+    assertTrue(host.waitUntil(() -> shadowOf(webView).getLastLoadedUrl().startsWith("javascript:cb('{\"resultCode\":0")));
+  }
+
+  /** Writes a QR code of a URL into an image file the scanner's camera stand-in reads. */
+  private static void writeFrame() throws Exception {
     BitMatrix matrix = new QRCodeWriter().encode("https://example.com/item?id=42", BarcodeFormat.QR_CODE, 200, 200);
     Bitmap image = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
     for (int y = 0; y < 200; y++) {
@@ -63,10 +82,6 @@ public class QrScanTest {
       image.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
     System.setProperty("scanner.frame", frame.getPath());
-
-    String reply = host.callBridge(home, "scanQRCode", "{\"callback\":\"cb\"}");
-    assertEquals("javascript:cb('{\"resultCode\":0,\"result\":\"https:\\\\/\\\\/example.com\\\\/item?id=42\"}')", reply);
-    assertEquals(home, host.top());
   }
 
   /** No frame: ScannerLifecycle closes the scanner after 20 s with 256 and the page hears resultCode 1. */
