@@ -124,6 +124,7 @@ public class AppBridgesTest {
   public void signinAgainstTheServerAndGoogleLogout() throws Exception {
     open();
     assertEquals("pw parameter null", call("signin", "{id:'alice'}").getString("result"));
+    assertEquals("id or pw empty", call("signin", "{id:'alice',pw:''}").getString("result"));
     assertEquals("RESULT_LOGIN_ID_PASSWORD_ERROR", call("signin", "{id:'alice',pw:'wrong'}").getString("resultCode"));
     assertFalse(host.server.isSignedIn("alice"));
     JSONObject signedIn = call("signin", "{id:'alice',pw:'alice123'}");

@@ -71,10 +71,13 @@ public class Login extends BridgeHandler {
                             Login.this.responder.error(obj);
                         }
                     });
+                } else {
+                    this.responder.error("id or pw empty");
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                this.responder.error(e.getMessage());
             }
             return true;
         }
