@@ -65,8 +65,8 @@ public class MainMenuActivity extends BridgeActivity implements View.OnClickList
     // Back 키 처리, 홈 화면이 보일때 Minimize 하는 기능
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Only ACTION_DOWN is handled. All other events, including ACTION_UP and keys other than
-        // back and menu, return true without calling super, so they are consumed here.
+        // Only ACTION_DOWN of back and menu is handled. Their ACTION_UP returns true without
+        // calling super, so it is consumed here; keys other than back and menu go to super.
         if(event.getAction() == KeyEvent.ACTION_DOWN){
             if(event.getKeyCode() == KeyEvent.KEYCODE_BACK){
                 // Back is handled in this order: an open menu closes first, then a showing dialog
@@ -104,7 +104,7 @@ public class MainMenuActivity extends BridgeActivity implements View.OnClickList
             }
         }
 
-        return true;
+        return event.getKeyCode() == KeyEvent.KEYCODE_BACK || event.getKeyCode() == KeyEvent.KEYCODE_MENU || super.dispatchKeyEvent(event);
     }
 
     // 메뉴 Overlap Layout 을 숨기는 함수

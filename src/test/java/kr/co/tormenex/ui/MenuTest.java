@@ -79,6 +79,13 @@ public class MenuTest {
     assertFalse(home.menu.isOpened());
     assertEquals(View.GONE, home.menuLayout.getVisibility());
     assertFalse(home.isFinishing());
+    // other keys, as a hardware keyboard's, and their releases reach the focused view
+    List<Integer> keys = new java.util.ArrayList<>();
+    home.dragButton.setOnKeyListener((v, keyCode, event) -> keys.add(event.getAction()) && false);
+    assertTrue(home.dragButton.requestFocus());
+    home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+    home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
+    assertEquals(Arrays.asList(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP), keys);
 
     assertTrue(openSettings(home) instanceof ServerSettingDialog);
     assertTrue(ShadowDialog.getLatestDialog().isShowing());
