@@ -84,7 +84,9 @@ public class PushReceiver extends BroadcastReceiver{
 						context.startActivity(intent1);
 					}
 				}
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				Logger.error(TAG, "notification error : " + e.getMessage());
+			}
 
 		}
 	}

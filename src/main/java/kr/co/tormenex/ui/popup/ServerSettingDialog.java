@@ -63,6 +63,7 @@ public class ServerSettingDialog extends ConfirmDialog {
                         changed = true;
                     } else if (ServerSettingDialog.this.homeCheckBox.isChecked()) {
                         if (commonUrl.length() == 0) {
+                            changed = changed || KempPreferences.getInstance(ServerSettingDialog.this.context).getDevURL().length() > 0;
                             KempPreferences.getInstance(ServerSettingDialog.this.context).setDevURL("");
                         } else {
                             changed = true;

@@ -77,8 +77,11 @@ public class QrCodeScannerPlugin extends BridgeHandler {
 
     @Override
     public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Any denied entry reports an error and stops. An empty grantResults array falls through
-        // to the scan.
+        // Any denied entry, or none at all (the request was interrupted), reports an error and stops.
+        if (grantResults.length == 0) {
+            callback.sendResult(new BridgeResult(BridgeResult.ResultStatus.ERROR, "permission denied"));
+            return;
+        }
         for(int checkResult : grantResults){
             if(checkResult == PackageManager.PERMISSION_DENIED){
                 callback.sendResult(new BridgeResult(BridgeResult.ResultStatus.ERROR, "permission denied"));

@@ -68,9 +68,10 @@ public class SplashController extends BridgeHandler {
 
     /**
      * Dismissal runs 1000 ms later; it rechecks the dialog because onDestroy or another hide may
-     * have removed it meanwhile.
+     * have removed it meanwhile. A pending auto-hide is dropped, so it can't hide a later show.
      */
     public Subject hideSplash() {
+		handler.removeMessages(1);
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -144,6 +145,7 @@ public class SplashController extends BridgeHandler {
      */
     @Override
     public void onDestroy() {
+        handler.removeMessages(1);
         if(dialog != null)
             dialog.dismiss();
 
