@@ -1,15 +1,18 @@
 package kr.co.tormenex.solo;
 
-import c.o.b_2;
+import androidx.multidex.MultiDexApplication;
+
+import org.chromium.base.ContextUtils;
 
 import kemp.core.KempSession;
 import kr.co.tormenex.ui.popup.AppConfig;
 
-public class KempApplication extends b_2 {
+public class KempApplication extends MultiDexApplication {
 
     @Override
     public void onCreate() {
         super.onCreate();
+        ContextUtils.initApplicationContext(this);
         AppConfig.setUseMenu(false);
         AppConfig.setPackageNames(BuildConfig.PACKAGE_ARRAY);
         AppConfig.setServerAddress(BuildConfig.SERVER_ADDRESS);

@@ -6,12 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import c.m.a.a_2;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 /**
  * Handling of GCM messages.
  */
-public class GCMBroadcastReceiver extends a_2 {
+public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
 
     private final static String logTag = "KEMP " + GCMBroadcastReceiver.class.getSimpleName();
 

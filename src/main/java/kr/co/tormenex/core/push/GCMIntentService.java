@@ -6,10 +6,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import d.c.b_2;
-
 import kemp.core.KempPreferences;
 import app.util.AppUtils;
+
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.rx2androidnetworking.Rx2AndroidNetworking;
+
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -40,7 +43,7 @@ public class GCMIntentService extends IntentService {
         mParameters.put("authKey", KempPreferences.getInstance(context).getAuthKey());
         mParameters.put("messageID", messageId + "");
 
-        b_2.post(portalURL + "/mobile/getMessage")
+        Rx2AndroidNetworking.post(portalURL + "/mobile/getMessage")
                 .addBodyParameter(mParameters)
                 .build()
                 .getJSONObjectObservable()
@@ -112,7 +115,7 @@ public class GCMIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         Log.d(logTag, "onHandleIntent() start");
         Bundle extras = intent.getExtras();
-        String messageType = d.b.a.a.d.a_2.getInstance(this).getMessageType(intent);
+        String messageType = GoogleCloudMessaging.getInstance(this).getMessageType(intent);
         if (!extras.isEmpty()) {  // has effect of unparcelling Bundle
             if ("send_error".equals(messageType)) {
 
@@ -128,7 +131,7 @@ public class GCMIntentService extends IntentService {
             }
         }
         // Release the wake lock provided by the WakefulBroadcastReceiver.
-        c.m.a.a_2.completeWakefulIntent(intent);
+        WakefulBroadcastReceiver.completeWakefulIntent(intent);
         Log.d(logTag, "onHandleIntent() end");
     }
 

@@ -1,17 +1,17 @@
 /**
- * Stand-in for the hidden push messaging type (not served): tells the kind of a received push
+ * Stand-in for Play services' GoogleCloudMessaging (not served): tells the kind of a received push
  * intent from its "message_type" extra ("send_error", "deleted_messages"); a plain message is
  * "gcm".
  */
-package d.b.a.a.d;
+package com.google.android.gms.gcm;
 
 import android.content.Context;
 import android.content.Intent;
 
-public class a_2 {
-    private static final a_2 instance = new a_2();
+public class GoogleCloudMessaging {
+    private static final GoogleCloudMessaging instance = new GoogleCloudMessaging();
 
-    public static a_2 getInstance(Context context) {
+    public static GoogleCloudMessaging getInstance(Context context) {
         return instance;
     }
 
