@@ -4,9 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import d.b.c.n;
+import com.google.zxing.Result;
 
-import f.a.a.b.a_2;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+
 import kr.co.tormenex.ui.Layout;
 import app.util.Logger;
 
@@ -14,8 +15,8 @@ import app.util.Logger;
  * The first handled scan result is returned as extra "result" with RESULT_OK, and the activity
  * then finishes.
  */
-public class QrCodeScannerActivity extends Activity implements a_2.b_2 {
-    private a_2 scannerView;
+public class QrCodeScannerActivity extends Activity implements ZXingScannerView.ResultHandler {
+    private ZXingScannerView scannerView;
     private ScannerLifecycle lifecycle;
     private boolean cameraStopped;
 
@@ -24,14 +25,14 @@ public class QrCodeScannerActivity extends Activity implements a_2.b_2 {
      * camera.
      */
     public void QrScanner() {
-        scannerView = new a_2(this);
+        scannerView = new ZXingScannerView(this);
         setContentView(scannerView);
         scannerView.setResultHandler(this);
         scannerView.startCamera();
     }
 
     @Override
-    public void handleResult(n scanResult) {
+    public void handleResult(Result scanResult) {
         Logger.debug("QrCodeScanner",scanResult.getText());
 
         // 발송
