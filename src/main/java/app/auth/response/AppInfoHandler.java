@@ -7,6 +7,7 @@ import org.json.JSONObject;
 
 import app.callback.ErrorCallback;
 import app.callback.JsonCallback;
+import app.remote.RemoteApi;
 import kemp.core.KempPreferences;
 import kemp.core.KempSession;
 import app.result.ErrorResult;
@@ -22,8 +23,6 @@ public class AppInfoHandler implements JsonCallback {
 
     private AppInfoHandler() {
     }
-
-    ;
 
     public AppInfoHandler(Context context, JsonCallback delegate) {
         this.context = context;
@@ -63,10 +62,10 @@ public class AppInfoHandler implements JsonCallback {
                 if (json.getString("result").equals("OK")) {
                     JSONObject value = json.getJSONObject("value");
                     int result = value.getInt("result");
-                    // Other codes: 20484 maps to RESULT_NO_AUTHORITY_ERROR, 20485 to
+                    // Other codes: RESULT_NO_AUTHORITY maps to RESULT_NO_AUTHORITY_ERROR, RESULT_ACCOUNT_BLOCKED to
                     // RESULT_ACCOUNT_BLOCKED_ERROR, and anything else to
                     // RESULT_LOGIN_ID_PASSWORD_ERROR.
-                    if (result == 0) {
+                    if (result == RemoteApi.RESULT_CODE_SUCCESS) {
                         // 정상적으로 로그인이 되었다.
                         JSONObject appInfo = value.getJSONObject("appInfo");
                         // This catch takes any exception, including a failed package lookup or a
@@ -106,20 +105,20 @@ public class AppInfoHandler implements JsonCallback {
                         if ((value.getString("homeURL").equals("null")) || value.getString("homeURL") == null) {
                             // Home URL 이 NULL이면 URL을 설정하지 않는다.
                         } else {
-                            String packageName = value.getString("homeURL");
+                            String homeURL = value.getString("homeURL");
                             // Values not starting with "http" get the server URL prefixed.
                             // For example, "/home" becomes the server URL followed by "/home".
                             if(!value.getString("homeURL").startsWith("http")){
-                                packageName = KempPreferences.getInstance(context).getServerURL() + value.getString("homeURL") ;
+                                homeURL = KempPreferences.getInstance(context).getServerURL() + value.getString("homeURL") ;
                             }
-                            KempSession.getInstance().setHomeURL(packageName);
+                            KempSession.getInstance().setHomeURL(homeURL);
                         }
 
                         if (delegate != null) delegate.httpResponse(json);
-                    } else if (result == 20484) {
+                    } else if (result == RemoteApi.RESULT_NO_AUTHORITY) {
                         sendError(delegate, ResultCode.RESULT_NO_AUTHORITY_ERROR, null);
 
-                    } else if (result == 20485) {
+                    } else if (result == RemoteApi.RESULT_ACCOUNT_BLOCKED) {
 
                         sendError(delegate, ResultCode.RESULT_ACCOUNT_BLOCKED_ERROR, null);
 

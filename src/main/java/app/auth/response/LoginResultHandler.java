@@ -7,6 +7,7 @@ import org.json.JSONObject;
 
 import app.callback.ErrorCallback;
 import app.callback.JsonCallback;
+import app.remote.RemoteApi;
 import app.result.ErrorResult;
 import app.result.ResultCode;
 
@@ -66,13 +67,13 @@ public class LoginResultHandler implements JsonCallback {
                     // A missing "value" or inner "result" throws, and is reported below as
                     // RESULT_JSON_ERROR with the exception text.
                     int result = value.getInt("result");
-                    // Only 0 forwards the full json. 20481 maps to
+                    // Only success forwards the full json. RESULT_PASSWORD_NOT_MATCH maps to
                     // RESULT_PASSWORD_NOT_MATCH_ERROR, and any other code maps to
                     // RESULT_OTHER_ERROR.
-                    if (result == 0) {
+                    if (result == RemoteApi.RESULT_CODE_SUCCESS) {
                         // 정상적으로 로그인이 되었다.
                         if (listener != null) listener.httpResponse(json);
-                    } else if (result == 20481) {
+                    } else if (result == RemoteApi.RESULT_PASSWORD_NOT_MATCH) {
                         // 패스워드가 맞지 않다.
                         sendError(listener, ResultCode.RESULT_PASSWORD_NOT_MATCH_ERROR, null);
                     } else {

@@ -7,6 +7,7 @@ import org.json.JSONObject;
 
 import app.callback.ErrorCallback;
 import app.callback.JsonCallback;
+import app.remote.RemoteApi;
 import kemp.core.KempPreferences;
 import kemp.core.KempSession;
 import app.result.ErrorResult;
@@ -23,7 +24,6 @@ public class ProvisioningHandler implements JsonCallback {
     private ProvisioningHandler() {
     }
 
-    ;
     public ProvisioningHandler(Context context, JsonCallback delegate) {
         this.context = context;
         this.delegate = delegate;
@@ -59,9 +59,9 @@ public class ProvisioningHandler implements JsonCallback {
                 if (json.getString("result").equals("OK")) {
                     JSONObject value = json.getJSONObject("value");
                     int result = value.getInt("result");
-                    // Only 0 continues. 20484 maps to RESULT_NO_AUTHORITY_ERROR and any other code
+                    // Only success continues. RESULT_NO_AUTHORITY maps to RESULT_NO_AUTHORITY_ERROR and any other code
                     // to RESULT_OTHER_ERROR.
-                    if (result == 0) {
+                    if (result == RemoteApi.RESULT_CODE_SUCCESS) {
                         //Check update
                         JSONObject appInfo = value.getJSONObject("appInfo");
                         // Any exception here gives RESULT_OTHER_ERROR without a message. This
@@ -113,14 +113,14 @@ public class ProvisioningHandler implements JsonCallback {
                                     if ((value.getString("homeURL").equals("null")) || value.getString("homeURL") == null) {
                                         // Home URL 이 NULL이면 URL을 설정하지 않는다.
                                     } else {
-                                        String packageName = value.getString("homeURL");
+                                        String homeURL = value.getString("homeURL");
                                         // Only values starting with "http" are kept as they are.
                                         // Others, such as "/home", are prefixed with the server
                                         // URL.
                                         if(!value.getString("homeURL").startsWith("http")){
-                                            packageName = KempPreferences.getInstance(context).getServerURL() + value.getString("homeURL") ;
+                                            homeURL = KempPreferences.getInstance(context).getServerURL() + value.getString("homeURL") ;
                                         }
-                                        KempSession.getInstance().setHomeURL(packageName);
+                                        KempSession.getInstance().setHomeURL(homeURL);
                                     }
                                 }
                             }
@@ -133,7 +133,7 @@ public class ProvisioningHandler implements JsonCallback {
                             return;
                         }
 
-                    } else if (result == 20484) {
+                    } else if (result == RemoteApi.RESULT_NO_AUTHORITY) {
                         sendError(delegate, ResultCode.RESULT_NO_AUTHORITY_ERROR, null);
                         return;
                     } else {

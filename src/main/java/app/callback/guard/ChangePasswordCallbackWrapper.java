@@ -4,6 +4,7 @@ import android.content.Context;
 
 import app.callback.ChangePasswordCallback;
 import app.model.ChangePasswordResponse;
+import app.remote.RemoteApi;
 import app.result.ErrorResult;
 import app.result.ResultCode;
 
@@ -37,10 +38,10 @@ public class ChangePasswordCallbackWrapper implements ChangePasswordCallback {
         if (result != null) {
             if (result.getResult().equals("OK")) {
                 int code = result.getValueResult();
-                if (code == 0) {
+                if (code == RemoteApi.RESULT_CODE_SUCCESS) {
                     delegate.httpResponse(result);
                     return;
-                } else if (code == 0x5001) {
+                } else if (code == RemoteApi.RESULT_PASSWORD_NOT_MATCH) {
                     errorResult = new ErrorResult();
                     errorResult.resultCode = ResultCode.RESULT_PASSWORD_NOT_MATCH_ERROR;
                 } else {

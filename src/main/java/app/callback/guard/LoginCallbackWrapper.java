@@ -9,6 +9,7 @@ import kemp.core.KempSession;
 import app.callback.LoginCallback;
 import app.model.AppInfo;
 import app.model.LoginResponse;
+import app.remote.RemoteApi;
 import app.result.ErrorResult;
 import app.result.ResultCode;
 
@@ -47,7 +48,7 @@ public class LoginCallbackWrapper implements LoginCallback {
         if (result != null) {
             if (result.getResult().equals("OK")) {
                 int code = result.getValueResult();
-                if (code == 0) {
+                if (code == RemoteApi.RESULT_CODE_SUCCESS) {
                     AppInfo appInfo = result.getAppInfo();
                     // A missing appInfo or version, or a failed package lookup, lands in the catch
                     // and ends login as RESULT_OTHER_ERROR.
@@ -85,16 +86,15 @@ public class LoginCallbackWrapper implements LoginCallback {
                     KempSession.getInstance().setAppList(result.getAppList());
                     // Skips both a null and the literal string "null".
                     if (result.getHomeURL() != null && !result.getHomeURL().equals("null")) {
-                        KempSession clientSession = KempSession.getInstance();
                         // Always prefixed with the server URL, with no separator inserted.
                         // Provisioning instead keeps values starting with "http" as they are.
                         String homeURL = KempPreferences.getInstance(context).getServerURL() + result.getHomeURL();
-                        clientSession.setHomeURL(homeURL);
+                        KempSession.getInstance().setHomeURL(homeURL);
                     }
 
                     delegate.httpResponse(result);
                     return;
-                } else if (code == 0x5004) {
+                } else if (code == RemoteApi.RESULT_NO_AUTHORITY) {
                     errorResult = new ErrorResult();
                     errorResult.resultCode = ResultCode.RESULT_NO_AUTHORITY_ERROR;
                 } else {

@@ -9,6 +9,7 @@ import kemp.core.KempSession;
 import app.callback.ProvisioningCallback;
 import app.model.AppInfo;
 import app.model.ProvisioningResponse;
+import app.remote.RemoteApi;
 import app.result.ErrorResult;
 import app.result.ResultCode;
 
@@ -43,7 +44,7 @@ public class ProvisioningCallbackWrapper implements ProvisioningCallback {
         if (result != null) {
             if (result.getResult().equals("OK")) {
                 int code = result.getValueResult();
-                if (code == 0) {
+                if (code == RemoteApi.RESULT_CODE_SUCCESS) {
                     AppInfo appInfo = result.getAppInfo();
                     // A missing appInfo or version, or a failed package lookup, ends provisioning
                     // as RESULT_OTHER_ERROR with the exception text.
@@ -102,7 +103,7 @@ public class ProvisioningCallbackWrapper implements ProvisioningCallback {
 
                     delegate.httpResponse(result);
                     return;
-                } else if (code == 0x5004) {
+                } else if (code == RemoteApi.RESULT_NO_AUTHORITY) {
                     errorResult = new ErrorResult();
                     errorResult.resultCode = ResultCode.RESULT_NO_AUTHORITY_ERROR;
                 } else {
