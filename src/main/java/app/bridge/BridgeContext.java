@@ -9,15 +9,15 @@ public interface BridgeContext {
 
 	Activity getActivity();
 
-	BridgeHandler getFixedBridge(String string);
+	BridgeHandler getFixedBridge(String functionName);
 
 	ExecutorService getThreadPool();
 
-	boolean hasPermission(String string);
+	boolean hasPermission(String permission);
 
-	void requestPermission(BridgeHandler handler, int i, String string);
+	void requestPermission(BridgeHandler handler, int requestCode, String permission);
 
-	void requestPermissions(BridgeHandler handler, int i, String[] strings);
+	void requestPermissions(BridgeHandler handler, int requestCode, String[] permissions);
 
-	void startActivityForResult(BridgeHandler handler, Intent intent, int i);
+	void startActivityForResult(BridgeHandler handler, Intent intent, int requestCode);
 }

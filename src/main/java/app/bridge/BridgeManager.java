@@ -161,7 +161,7 @@ public class BridgeManager implements BridgeContext {
 	private void setPendingBridge(BridgeHandler pendingResultBridge) {
 		if (this.pendingResultBridge != null) {
 			// the previous bridge gets a cancelled result for its request code
-			this.pendingResultBridge.onActivityResult(requestCode, 0, null);
+			this.pendingResultBridge.onActivityResult(requestCode, Activity.RESULT_CANCELED, null);
 		}
 		this.pendingResultBridge = pendingResultBridge;
 	}
@@ -230,8 +230,7 @@ public class BridgeManager implements BridgeContext {
 	}
 
 	public boolean addBrideClass(Class bridgeClass, String functionName) throws Exception {
-		@SuppressWarnings("unchecked")
-		Class<BridgeHandler> existing = (Class<BridgeHandler>) bridgeClasses.get(functionName);
+		Class existing = bridgeClasses.get(functionName);
 		if (existing != null) {
 			throw new Exception("function name is duplicated");
 		} else {
@@ -310,9 +309,9 @@ public class BridgeManager implements BridgeContext {
 		reset();
 		subject.onComplete();
 		subject.unsubscribeOn(Schedulers.io());
-		Iterator<BridgeHandler> location = persistentBridges.values().iterator();
-		while (location.hasNext()) {
-			BridgeHandler b = location.next();
+		Iterator<BridgeHandler> iterator = persistentBridges.values().iterator();
+		while (iterator.hasNext()) {
+			BridgeHandler b = iterator.next();
 			if (b != null) {
 				b.onDestroy();
 			}
@@ -330,9 +329,9 @@ public class BridgeManager implements BridgeContext {
 	}
 
 	public void onPause() {
-		Iterator<BridgeHandler> location = persistentBridges.values().iterator();
-		while (location.hasNext()) {
-			BridgeHandler b = location.next();
+		Iterator<BridgeHandler> iterator = persistentBridges.values().iterator();
+		while (iterator.hasNext()) {
+			BridgeHandler b = iterator.next();
 			if (b != null) {
 				b.onPause();
 			}
@@ -347,9 +346,9 @@ public class BridgeManager implements BridgeContext {
 	}
 
 	public void onResume() {
-		Iterator<BridgeHandler> location = persistentBridges.values().iterator();
-		while (location.hasNext()) {
-			BridgeHandler b = location.next();
+		Iterator<BridgeHandler> iterator = persistentBridges.values().iterator();
+		while (iterator.hasNext()) {
+			BridgeHandler b = iterator.next();
 			if (b != null) {
 				b.onResume();
 			}
@@ -358,9 +357,9 @@ public class BridgeManager implements BridgeContext {
 
 	public Bundle onSaveInstanceState() {
 		Bundle bundle = new Bundle();
-		Iterator<BridgeHandler> location = persistentBridges.values().iterator();
-		while (location.hasNext()) {
-			BridgeHandler b = location.next();
+		Iterator<BridgeHandler> iterator = persistentBridges.values().iterator();
+		while (iterator.hasNext()) {
+			BridgeHandler b = iterator.next();
 			if (b != null) {
 				Bundle instanceState = b.onSaveInstanceState();
 				if (instanceState != null) {
@@ -372,9 +371,9 @@ public class BridgeManager implements BridgeContext {
 	}
 
 	public void onStart() {
-		Iterator<BridgeHandler> location = persistentBridges.values().iterator();
-		while (location.hasNext()) {
-			BridgeHandler b = location.next();
+		Iterator<BridgeHandler> iterator = persistentBridges.values().iterator();
+		while (iterator.hasNext()) {
+			BridgeHandler b = iterator.next();
 			if (b != null) {
 				b.onStart();
 			}
@@ -382,9 +381,9 @@ public class BridgeManager implements BridgeContext {
 	}
 
 	public void onStop() {
-		Iterator<BridgeHandler> location = persistentBridges.values().iterator();
-		while (location.hasNext()) {
-			BridgeHandler b = location.next();
+		Iterator<BridgeHandler> iterator = persistentBridges.values().iterator();
+		while (iterator.hasNext()) {
+			BridgeHandler b = iterator.next();
 			if (b != null) {
 				b.onStop();
 			}
@@ -412,9 +411,9 @@ public class BridgeManager implements BridgeContext {
 
 	@Override
 	public void requestPermissions(BridgeHandler bridge, int requestCode, String[] permissions) {
-		int registerCallback = permissionCallbacks.registerCallback(bridge, requestCode);
+		int platformRequestCode = permissionCallbacks.registerCallback(bridge, requestCode);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			getActivity().requestPermissions(permissions, registerCallback);
+			getActivity().requestPermissions(permissions, platformRequestCode);
 		}
 	}
 

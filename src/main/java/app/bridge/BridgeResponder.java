@@ -34,8 +34,8 @@ public class BridgeResponder {
         try {
             result.put("resultCode", code);
             result.put("result", message);
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         return result;
     }

@@ -4,9 +4,9 @@ public interface WebViewAdapter {
 	
 	Object getWebview();
 
-	void loadUrl(String string);
+	void loadUrl(String url);
 
-	void addJavascriptInterface(Object object, String string);
+	void addJavascriptInterface(Object object, String name);
 
 	boolean canGoBack();
 
@@ -14,5 +14,5 @@ public interface WebViewAdapter {
 
 	void post(Runnable action);
 
-	void setUserAgentString(String string);
+	void setUserAgentString(String userAgent);
 }

@@ -164,7 +164,7 @@ public class ContactsManager {
      */
     public JSONObject displayContacts() throws JSONException {
         Cursor cur = null;
-        long now = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
 
         JSONObject result;
         String id = "";
@@ -198,8 +198,8 @@ public class ContactsManager {
         }
         cur.close();
         // Elapsed time in seconds as a float: 1500 ms gives "1.5sec".
-        long now2 = System.currentTimeMillis();
-        Logger.error("test", "Time diff:" + ((now2 - now) / 1000F) + "sec");
+        long endTime = System.currentTimeMillis();
+        Logger.error("test", "Time diff:" + ((endTime - startTime) / 1000F) + "sec");
 
         Logger.debug("KEMP ContactsManager", "Contact Count : " + contactCount);
 
@@ -271,7 +271,7 @@ public class ContactsManager {
             icon = BitmapFactory.decodeResource(res, android.R.drawable.ic_menu_myplaces);
 
             // mobile Number
-            Cursor contactData1Cursor = contentResolver.query(
+            Cursor phoneCursor = contentResolver.query(
                     ContactsContract.Data.CONTENT_URI,
                     null,
                     ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?",
@@ -279,13 +279,13 @@ public class ContactsManager {
                     null);
 
             // Column indexes are looked up once, before the loop.
-            int autoNumber = contactData1Cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER);
-            int autoPhoneType = contactData1Cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.TYPE);
+            int autoNumber = phoneCursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER);
+            int autoPhoneType = phoneCursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.TYPE);
 
 
-            while (contactData1Cursor.moveToNext()) {
-                String phoneNumber = contactData1Cursor.getString(autoNumber);
-                int phoneType = contactData1Cursor.getInt(autoPhoneType);
+            while (phoneCursor.moveToNext()) {
+                String phoneNumber = phoneCursor.getString(autoNumber);
+                int phoneType = phoneCursor.getInt(autoPhoneType);
 
                 // A later row of the same type overwrites an earlier one, but an empty or null
                 // number never does. TYPE_WORK and TYPE_WORK_MOBILE both fill workNumber. Other
@@ -318,7 +318,7 @@ public class ContactsManager {
             }else{
                 image = null;
             }
-            contactData1Cursor.close();
+            phoneCursor.close();
 
             // Work, Home Email
             Cursor emailCursor = contentResolver.query(

@@ -16,7 +16,7 @@ public class DeleteContact extends app.bridge.BridgeHandler {
 
     String contactId;
 
-    private void deleteContact2() {
+    private void deleteContact() {
         final BridgeResponder callback = this.callback;
         final String contactId = this.contactId;
         getManager().getThreadPool().execute(new Runnable() {
@@ -44,7 +44,7 @@ public class DeleteContact extends app.bridge.BridgeHandler {
             contactId = data.getString("contactId");
 
             if (getManager().hasPermission(Manifest.permission.WRITE_CONTACTS)) {
-                deleteContact2();
+                deleteContact();
             } else {
                 getManager().requestPermission(this, 0, Manifest.permission.WRITE_CONTACTS);
             }
@@ -63,7 +63,7 @@ public class DeleteContact extends app.bridge.BridgeHandler {
         }
 
         if (requestCode == 0) {
-            deleteContact2();
+            deleteContact();
         }
     }
 }

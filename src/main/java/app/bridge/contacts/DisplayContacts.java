@@ -14,7 +14,7 @@ public class DisplayContacts extends app.bridge.BridgeHandler {
 
     BridgeResponder callback = null;
 
-    private void displayContacts2() {
+    private void displayContacts() {
         final BridgeResponder callback = this.callback;
         getManager().getThreadPool().execute(new Runnable() {
             @Override
@@ -35,7 +35,7 @@ public class DisplayContacts extends app.bridge.BridgeHandler {
             callback = responder;
 
             if (getManager().hasPermission(Manifest.permission.READ_CONTACTS)) {
-                displayContacts2();
+                displayContacts();
             } else {
                 getManager().requestPermission(this, 0, Manifest.permission.READ_CONTACTS);
             }
@@ -54,7 +54,7 @@ public class DisplayContacts extends app.bridge.BridgeHandler {
         }
 
         if (requestCode == 0) {
-            displayContacts2();
+            displayContacts();
         }
     }
 }

@@ -17,7 +17,7 @@ public class DisplayDetailContacts extends app.bridge.BridgeHandler {
 
     JSONArray contactIds;
 
-    private void displayDetailContacts2() {
+    private void displayDetailContacts() {
         final BridgeResponder callback = this.callback;
         final JSONArray contactIds = this.contactIds;
         getManager().getThreadPool().execute(new Runnable() {
@@ -54,7 +54,7 @@ public class DisplayDetailContacts extends app.bridge.BridgeHandler {
             contactIds = data.getJSONArray("contactIds");
 
             if (getManager().hasPermission(Manifest.permission.READ_CONTACTS)) {
-                displayDetailContacts2();
+                displayDetailContacts();
             } else {
                 getManager().requestPermission(this, 0, Manifest.permission.READ_CONTACTS);
             }
@@ -73,7 +73,7 @@ public class DisplayDetailContacts extends app.bridge.BridgeHandler {
         }
 
         if (requestCode == 0) {
-            displayDetailContacts2();
+            displayDetailContacts();
         }
     }
 

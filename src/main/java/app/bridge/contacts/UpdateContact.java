@@ -16,7 +16,7 @@ public class UpdateContact extends app.bridge.BridgeHandler {
 
     JSONObject contactData;
 
-    private void updateContact2() {
+    private void updateContact() {
         final BridgeResponder callback = this.callback;
         final JSONObject contactData = this.contactData;
         getManager().getThreadPool().execute(new Runnable() {
@@ -59,7 +59,7 @@ public class UpdateContact extends app.bridge.BridgeHandler {
             contactData = data;
 
             if (getManager().hasPermission(Manifest.permission.WRITE_CONTACTS)) {
-                updateContact2();
+                updateContact();
             } else {
                 getManager().requestPermission(this, 0, Manifest.permission.WRITE_CONTACTS);
             }
@@ -78,7 +78,7 @@ public class UpdateContact extends app.bridge.BridgeHandler {
         }
 
         if (requestCode == 0) {
-            updateContact2();
+            updateContact();
         }
     }
 }

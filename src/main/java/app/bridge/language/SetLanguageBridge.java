@@ -55,7 +55,7 @@ public class SetLanguageBridge extends BridgeHandler {
     }
 
     @Override
-    public boolean jsToNative(String dataFunc, JSONObject data, BridgeResponder wrappedWebview) throws JSONException {
+    public boolean jsToNative(String dataFunc, JSONObject data, BridgeResponder responder) throws JSONException {
         if (getFunctionName().equals(dataFunc)) {
             String lan = data.getString("language");
             Locale locale = getActivity().getApplicationContext().getResources().getConfiguration().locale;

@@ -43,7 +43,7 @@ public class LoginRequest {
         this.isAgent = agent;
     }
 
-    public void setOsVersion(String sdk) {
-        this.osVersion = sdk;
+    public void setOsVersion(String osVersion) {
+        this.osVersion = osVersion;
     }
 }

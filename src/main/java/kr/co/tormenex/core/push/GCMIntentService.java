@@ -76,7 +76,7 @@ public class GCMIntentService extends IntentService {
         String messageAction = AppUtils.getPackageName(getApplicationContext()) + ".KaonPushMessage";
         Intent msgIntent = new Intent(messageAction);
         int type = 0;
-        if (intent.hasExtra("type") == true) {
+        if (intent.hasExtra("type")) {
             type = Integer.parseInt(intent.getStringExtra("type"));
         }
         switch (type) {
@@ -94,14 +94,13 @@ public class GCMIntentService extends IntentService {
                         e.printStackTrace();
                     }
                 }
-                String data = jsonObject.toString();
                 msgIntent.putExtra("pushType", String.valueOf(type));
-                msgIntent.putExtra("pushData", data);
+                msgIntent.putExtra("pushData", jsonObject.toString());
                 msgIntent.setPackage(getPackageName());
                 sendBroadcast(msgIntent);
                 break;
             case 2:
-                if (intent.hasExtra("messageID") == true) {
+                if (intent.hasExtra("messageID")) {
                     int messageID = Integer.parseInt(intent.getStringExtra("messageID"));
                     fetchMessage(messageID);
                 }
@@ -124,7 +123,7 @@ public class GCMIntentService extends IntentService {
             } else if ("gcm".equals(messageType)) {
                 String senderId = intent.getStringExtra("from");
                 if (senderId != null) {
-                    if (senderId.equals(KempPreferences.getInstance(this).getSenderID()) == true) {
+                    if (senderId.equals(KempPreferences.getInstance(this).getSenderID())) {
                         handleKempMessage(intent);
                     }
                 }
