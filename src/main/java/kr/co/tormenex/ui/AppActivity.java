@@ -372,9 +372,9 @@ public class AppActivity extends MainMenuActivity {
     });
   }
 
-  public void loadURLWebView(String parmas) {
+  public void loadURLWebView(String url) {
     KempSession.getInstance().useLogin();
-    mClientEngine.loadUrl(parmas);
+    mClientEngine.loadUrl(url);
   }
 
   @Override
@@ -517,10 +517,10 @@ public class AppActivity extends MainMenuActivity {
     BridgeHandler bridgeHandler = mBridgeManager.getFixedBridge("splash");
 
     if (bridgeHandler != null) {
-      JSONObject jSONObject = new JSONObject();
+      JSONObject params = new JSONObject();
       try {
-        jSONObject.put("type", 1);
-        bridgeHandler.jsToNative(jSONObject);
+        params.put("type", 1);
+        bridgeHandler.jsToNative(params);
       } catch (JSONException e) {
         e.printStackTrace();
       }
@@ -531,10 +531,10 @@ public class AppActivity extends MainMenuActivity {
     BridgeHandler bridgeHandler = mBridgeManager == null ? null : mBridgeManager.getFixedBridge("splash");
 
     if (bridgeHandler != null) {
-      JSONObject jSONObject = new JSONObject();
+      JSONObject params = new JSONObject();
       try {
-        jSONObject.put("type", 0);
-        bridgeHandler.jsToNative(jSONObject);
+        params.put("type", 0);
+        bridgeHandler.jsToNative(params);
       } catch (JSONException e) {
         e.printStackTrace();
       }

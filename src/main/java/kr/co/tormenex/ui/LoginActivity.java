@@ -71,10 +71,10 @@ public class LoginActivity extends androidx.appcompat.app.AppCompatActivity impl
         mCheckbox = (Switch)findViewById(Ids.checkbox_id);
         mCheckbox.setOnCheckedChangeListener(LoginActivity.this);
 
-        boolean pra = SharedPrefs.getSharedPreferenceBoolean(getApplicationContext(), "PRA", false);
+        boolean rememberId = SharedPrefs.getSharedPreferenceBoolean(getApplicationContext(), "PRA", false);
 
-        mCheckbox.setChecked(pra);
-        if(pra) {
+        mCheckbox.setChecked(rememberId);
+        if(rememberId) {
             mEditID.setText(SharedPrefs.getSharedPreferenceString(getApplicationContext(), "PI", ""));
             mEditPassword.requestFocus();
 

@@ -229,10 +229,10 @@ public class MainMenuActivity extends BridgeActivity implements View.OnClickList
                 JSONObject userModelJson = KempSession.getInstance().getUserModelJson();
                 if (userModelJson != null ){
                     try {
-                        intent.putExtra("uid", userModelJson.getString("userID"));
-                        intent.putExtra("un", userModelJson.getString("name"));
-                        intent.putExtra("gn", userModelJson.getString("groupName"));
-                        intent.putExtra("mail", userModelJson.getString("email"));
+                        intent.putExtra(MyInfoActivity.Extra_UserID, userModelJson.getString("userID"));
+                        intent.putExtra(MyInfoActivity.Extra_UserName, userModelJson.getString("name"));
+                        intent.putExtra(MyInfoActivity.Extra_GroupName, userModelJson.getString("groupName"));
+                        intent.putExtra(MyInfoActivity.Extra_Email, userModelJson.getString("email"));
                         startActivityForResult(intent, 4100);
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -176,7 +176,7 @@ public class MyInfoActivity extends androidx.appcompat.app.AppCompatActivity imp
 
                 mProcessChange = false;
 
-                ConfirmDialog dlg = new ConfirmDialog(MyInfoActivity.this, 0, getString(Strings.popup_password_changed), MyInfoActivity.this);
+                ConfirmDialog dlg = new ConfirmDialog(MyInfoActivity.this, ConfirmID_PasswordChanged, getString(Strings.popup_password_changed), MyInfoActivity.this);
                 dlg.setCancelButtonVisibility(View.GONE).show();
             }
         });

@@ -81,11 +81,11 @@ public class PushMessageActivity extends Activity {
                         intentActivityClass = activeClass == null ? MainActivity.class : activeClass;
                     }
 
-                    Intent intent1 = new Intent(getApplicationContext(), intentActivityClass);
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent1.putExtra("pushType", pushType);
-                    intent1.putExtra("pushData", pushData);
-                    startActivity(intent1);
+                    Intent launchIntent = new Intent(getApplicationContext(), intentActivityClass);
+                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    launchIntent.putExtra("pushType", pushType);
+                    launchIntent.putExtra("pushData", pushData);
+                    startActivity(launchIntent);
                     finish();
                 }
             });
@@ -115,15 +115,15 @@ public class PushMessageActivity extends Activity {
                     intentActivityClass = activeClass == null ? MainActivity.class : activeClass;
                 }
 
-                Intent intent1 = new Intent(getApplicationContext(), intentActivityClass);
+                Intent launchIntent = new Intent(getApplicationContext(), intentActivityClass);
 
                 final String pushType = intent.getStringExtra("pushType");
                 final String pushData = intent.getStringExtra("pushData");
 
-                intent1.putExtra("pushType", pushType);
-                intent1.putExtra("pushData", pushData);
+                launchIntent.putExtra("pushType", pushType);
+                launchIntent.putExtra("pushData", pushData);
 
-                startActivity(intent1);
+                startActivity(launchIntent);
 
                 finish();
             }

@@ -75,13 +75,13 @@ public class PushReceiver extends BroadcastReceiver{
 
 					if (!foreground) {
 						Class<?> activeClass = AppConfig.getActiveClass(ContextUtils.getApplicationContext(), ".MainActivity", 0);
-						Class<?> intentActivityClass1 = activeClass == null ? MainActivity.class : activeClass;
+						Class<?> intentActivityClass = activeClass == null ? MainActivity.class : activeClass;
 
-						Intent intent1 = new Intent(context, intentActivityClass1);
-						intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						intent1.putExtra("pushType", pushType);
-						intent1.putExtra("pushData", pushData);
-						context.startActivity(intent1);
+						Intent launchIntent = new Intent(context, intentActivityClass);
+						launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						launchIntent.putExtra("pushType", pushType);
+						launchIntent.putExtra("pushData", pushData);
+						context.startActivity(launchIntent);
 					}
 				}
 			} catch (Exception e) {

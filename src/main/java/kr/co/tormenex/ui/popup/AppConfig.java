@@ -7,7 +7,7 @@ import java.util.HashMap;
 import kr.co.tormenex.ui.BuildConfig;
 
 public class AppConfig {
-    private static HashMap<String, Class<?>> activityCache = new HashMap();
+    private static HashMap<String, Class<?>> activityCache = new HashMap<>();
     private static String[] packageNames = BuildConfig.PACKAGE_ARRAY;
     private static String serverAddress = "http://portal.example:8080";
     private static boolean useMenu = true;
@@ -18,9 +18,8 @@ public class AppConfig {
      * Hits are cached by pageId, misses return null and are retried next time.
      */
     public static Class<?> getActiveClass(Context context, String pageId, int cnt) {
-        HashMap hashMap = activityCache;
-        if (hashMap != null && hashMap.containsKey(pageId)) {
-            return (Class) activityCache.get(pageId);
+        if (activityCache != null && activityCache.containsKey(pageId)) {
+            return activityCache.get(pageId);
         }
         if (cnt >= packageNames.length) {
             return null;

@@ -2,8 +2,10 @@ package kr.co.tormenex.ui.popup;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import kr.co.tormenex.ui.Ids;
@@ -74,10 +76,10 @@ public class ConfirmDialog extends Dialog {
     public void init(Context context, int confirmId, String message) {
         // Must come before setContentView, because Android rejects window feature requests once
         // content has been added.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(Layout.popup_confirm);
-        // Color 0 is fully transparent ARGB, so only the layout's own background shows.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // Fully transparent, so only the layout's own background shows.
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCanceledOnTouchOutside(false);
         // The message is stored before bindViews because bindViews copies it into the message
         // view.

@@ -1,8 +1,10 @@
 package kr.co.tormenex.ui.popup;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,27 +19,27 @@ import kr.co.tormenex.ui.Layout;
  * setButtonText, setMessage, setTitle and setCancelButtonVisibility cannot be used on this dialog.
  */
 public class ServerSettingDialog extends ConfirmDialog {
-    private TextView cancelButton2;
+    private TextView cancelButton;
     /**
      * Keep these fields free of initializers. Initializers run after the superclass constructor
      * and would overwrite what init already stored.
      */
     private Context context;
     private TextView confirmButton;
-    private int confirmId2;
-    private View.OnClickListener confirmListener2;
+    private int confirmId;
+    private View.OnClickListener confirmListener;
     private EditText devInput;
     private CheckBox homeCheckBox;
     private EditText serverInput;
 
     public ServerSettingDialog(Context context, int confirmId, View.OnClickListener confirmListener) {
         super(context, confirmId);
-        this.confirmListener2 = confirmListener;
+        this.confirmListener = confirmListener;
     }
 
     private void bindViews() {
         this.confirmButton = findViewById(Ids.confirm_ok);
-        this.cancelButton2 = findViewById(Ids.confirm_cancel);
+        this.cancelButton = findViewById(Ids.confirm_cancel);
         this.serverInput = findViewById(Ids.setting_input);
         // Relies on init assigning context before bindViews runs.
         this.serverInput.setText(KempPreferences.getInstance(this.context).getServerURL());
@@ -51,18 +53,18 @@ public class ServerSettingDialog extends ConfirmDialog {
                 if (view.getId() == Ids.confirm_ok) {
                     boolean changed = false;
                     String serverUrl = ServerSettingDialog.this.serverInput.getText().toString();
-                    String commonUrl = ServerSettingDialog.this.devInput.getText().toString();
+                    String devUrl = ServerSettingDialog.this.devInput.getText().toString();
                     // A server URL is saved only when it starts with "http" and differs from the
                     // stored one. Other input is ignored.
                     if (serverUrl.startsWith("http") && !KempPreferences.getInstance(ServerSettingDialog.this.context).getServerURL().equals(serverUrl)) {
                         KempPreferences.getInstance(ServerSettingDialog.this.context).setServerURL(serverUrl);
                         changed = true;
                     }
-                    if (commonUrl.startsWith("http") && !KempPreferences.getInstance(ServerSettingDialog.this.context).getDevURL().equals(commonUrl)) {
-                        KempPreferences.getInstance(ServerSettingDialog.this.context).setDevURL(commonUrl);
+                    if (devUrl.startsWith("http") && !KempPreferences.getInstance(ServerSettingDialog.this.context).getDevURL().equals(devUrl)) {
+                        KempPreferences.getInstance(ServerSettingDialog.this.context).setDevURL(devUrl);
                         changed = true;
                     } else if (ServerSettingDialog.this.homeCheckBox.isChecked()) {
-                        if (commonUrl.length() == 0) {
+                        if (devUrl.length() == 0) {
                             changed = changed || KempPreferences.getInstance(ServerSettingDialog.this.context).getDevURL().length() > 0;
                             KempPreferences.getInstance(ServerSettingDialog.this.context).setDevURL("");
                         } else {
@@ -76,16 +78,16 @@ public class ServerSettingDialog extends ConfirmDialog {
                 }
                 // Cancel also notifies the listener, because reload stays true for any view other
                 // than OK.
-                if (!(ServerSettingDialog.this.confirmListener2 == null || !reload)) {
-                    ServerSettingDialog.this.confirmListener2.onClick(view);
+                if (!(ServerSettingDialog.this.confirmListener == null || !reload)) {
+                    ServerSettingDialog.this.confirmListener.onClick(view);
                 }
                 ServerSettingDialog.this.dismiss();
             }
         };
         this.confirmButton.setOnClickListener(clickListener);
-        this.cancelButton2.setOnClickListener(clickListener);
+        this.cancelButton.setOnClickListener(clickListener);
         this.confirmButton.setTag(this);
-        this.cancelButton2.setTag(this);
+        this.cancelButton.setTag(this);
     }
 
     /**
@@ -94,18 +96,18 @@ public class ServerSettingDialog extends ConfirmDialog {
      */
     @Override
     public int getConfirmID() {
-        return this.confirmId2;
+        return this.confirmId;
     }
 
     // Runs from the superclass constructor, before this class's constructor body.
     @Override
     public void init(Context context, int confirmId, String message) {
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(Layout.popup_engine_portal_settings);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCanceledOnTouchOutside(false);
         this.context = context;
-        this.confirmId2 = confirmId;
+        this.confirmId = confirmId;
         bindViews();
 
     }
@@ -117,7 +119,7 @@ public class ServerSettingDialog extends ConfirmDialog {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        confirmListener2.onClick(cancelButton2);
+        confirmListener.onClick(cancelButton);
     }
 
     /**

@@ -27,8 +27,8 @@ public class SystemUtils {
         if (!siteAddress.startsWith("http") && !siteAddress.startsWith("https")) {
             siteAddress = "http://" + siteAddress;
         }
-        intentExcute = new Intent("android.intent.action.VIEW", Uri.parse(siteAddress));
-        intentExcute.addFlags(335544320);
+        intentExcute = new Intent(Intent.ACTION_VIEW, Uri.parse(siteAddress));
+        intentExcute.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intentExcute);
     }
 
@@ -39,19 +39,19 @@ public class SystemUtils {
     public static Class<?> getTopActivity(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ComponentName info = null;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // On API 23 and above, only this app's own tasks are listed.
-            List<ActivityManager.AppTask> taskinfo = am.getAppTasks();
-            if (taskinfo != null) {
-                if (!taskinfo.isEmpty()) {
-                    info = ((ActivityManager.AppTask) taskinfo.get(0)).getTaskInfo().topActivity;
+            List<ActivityManager.AppTask> appTasks = am.getAppTasks();
+            if (appTasks != null) {
+                if (!appTasks.isEmpty()) {
+                    info = appTasks.get(0).getTaskInfo().topActivity;
                 }
             }
         } else {
-            List<ActivityManager.RunningTaskInfo> taskinfo2 = am.getRunningTasks(1);
-            if (taskinfo2 != null) {
-                if (!taskinfo2.isEmpty()) {
-                    info = ((ActivityManager.RunningTaskInfo) taskinfo2.get(0)).topActivity;
+            List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(1);
+            if (runningTasks != null) {
+                if (!runningTasks.isEmpty()) {
+                    info = runningTasks.get(0).topActivity;
                 }
             }
         }
@@ -74,10 +74,10 @@ public class SystemUtils {
      * not count.
      */
     public static boolean isAppRunning(Context ctx) {
-        ActivityManager taskList = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
-        List listTaskInfo = taskList.getRunningAppProcesses();
-        for (int i = 0; i < listTaskInfo.size(); i++) {
-            if (((ActivityManager.RunningAppProcessInfo) listTaskInfo.get(i)).processName.equals(ctx.getPackageName())) {
+        ActivityManager activityManager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+        for (int i = 0; i < processes.size(); i++) {
+            if (processes.get(i).processName.equals(ctx.getPackageName())) {
                 return true;
             }
         }
@@ -86,25 +86,25 @@ public class SystemUtils {
 
     /**
      * Only the first process whose name equals the package, ignoring case, decides the result. It
-     * is true only when that process's importance is exactly 100.
+     * is true only when that process's importance is exactly IMPORTANCE_FOREGROUND.
      */
     public static boolean isForeground(Context context) {
         List<ActivityManager.RunningAppProcessInfo> appProcesses = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
         if (appProcesses.isEmpty()) {
             return false;
         }
-        Iterator it = appProcesses.iterator();
+        Iterator<ActivityManager.RunningAppProcessInfo> it = appProcesses.iterator();
         while (true) {
             // Reset on every pass, so only the matching process's importance decides.
             boolean isForeGround = true;
             if (!it.hasNext()) {
                 return false;
             }
-            ActivityManager.RunningAppProcessInfo appProcess = (ActivityManager.RunningAppProcessInfo) it.next();
+            ActivityManager.RunningAppProcessInfo appProcess = it.next();
             if (!context.getPackageName().equalsIgnoreCase(appProcess.processName)) {
                 continue;
             } else {
-                if (appProcess.importance != 100) {
+                if (appProcess.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     isForeGround = false;
                 }
                 return isForeGround;
@@ -125,21 +125,21 @@ public class SystemUtils {
         pushIntent.putExtra("pushData", data);
         // A request code taken from the current time keeps each notification's PendingIntent, and
         // its extras, separate from earlier ones.
-        PendingIntent pushPendingIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), pushIntent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pushPendingIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), pushIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         try {
-            JSONObject object = new JSONObject(data);
-            String title = object.getString("title");
-            String body = object.getString("body");
+            JSONObject message = new JSONObject(data);
+            String title = message.getString("title");
+            String body = message.getString("body");
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
             mBuilder.setSmallIcon(DrawableIds.noti);
             mBuilder.setWhen(System.currentTimeMillis());
             mBuilder.setTicker(title);
             mBuilder.setContentTitle(title);
             mBuilder.setContentText(body);
-            mBuilder.setDefaults(3);
+            mBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE);
             mBuilder.setContentIntent(pushPendingIntent);
             mBuilder.setAutoCancel(true);
-            mBuilder.setPriority(1);
+            mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             // The id is random in 0..499, so notifications usually stack. An equal id replaces the
             // one already shown.
             notificationManager.notify(new Random().nextInt(500), mBuilder.build());
