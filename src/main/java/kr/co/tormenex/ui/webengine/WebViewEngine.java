@@ -101,11 +101,11 @@ public class WebViewEngine extends WebEngine {
             webSettings.setTextZoom(100);
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(false);
             mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
@@ -220,9 +220,8 @@ public class WebViewEngine extends WebEngine {
                     @Override
                     public void run() {
                         try {
-                            URL _url = null;
-                            _url = new URL(finalUrl);
-                            HttpURLConnection conn = (HttpURLConnection) _url.openConnection();
+                            URL downloadUrl = new URL(finalUrl);
+                            HttpURLConnection conn = (HttpURLConnection) downloadUrl.openConnection();
                             conn.connect();
                             InputStream is = conn.getInputStream();
 
@@ -295,9 +294,9 @@ public class WebViewEngine extends WebEngine {
         WebBackForwardList mWebBackForwardList = mWebView.copyBackForwardList();
         boolean isEmptyPage = false;
         if (mWebBackForwardList.getSize() > 1 && mWebBackForwardList.getCurrentIndex() > 0) {
-            String emptyUrl = mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex() - 1).getUrl();
-            if (emptyUrl != null) {
-                isEmptyPage = emptyUrl.equals(EMPTY_PAGE);
+            String previousUrl = mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex() - 1).getUrl();
+            if (previousUrl != null) {
+                isEmptyPage = previousUrl.equals(EMPTY_PAGE);
             }
         }
 

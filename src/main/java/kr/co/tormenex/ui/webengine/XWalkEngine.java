@@ -324,9 +324,9 @@ public class XWalkEngine extends WebEngine implements
             }
 
             @Override
-            public void addJavascriptInterface(Object javascriptInterface, String modeName)
+            public void addJavascriptInterface(Object javascriptInterface, String name)
             {
-                mWebView.addJavascriptInterface(javascriptInterface, modeName);
+                mWebView.addJavascriptInterface(javascriptInterface, name);
             }
 
             @Override
@@ -407,7 +407,7 @@ public class XWalkEngine extends WebEngine implements
         if (mSplashDialog == null) {
             mSplashDialog = new Dialog(mActivity, Styles.AppTheme_Splash);
 
-            if ((mActivity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 1024) {
+            if ((mActivity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN) {
                 mSplashDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
@@ -444,15 +444,14 @@ public class XWalkEngine extends WebEngine implements
     }
 
     public boolean isInitXWalk() {
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("libxwalkcore", 0);
-        boolean isInitXWalk = sharedPreferences.getBoolean("init", false);
-        return isInitXWalk;
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences("libxwalkcore", Context.MODE_PRIVATE);
+        return sharedPreferences.getBoolean("init", false);
     }
 
     public void setInitXWalk() {
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("libxwalkcore", 0);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences("libxwalkcore", Context.MODE_PRIVATE);
         sharedPreferences.edit().putBoolean("init", true).apply();
-    };
+    }
 
     public PublishSubject mSubject;
 
@@ -595,9 +594,9 @@ public class XWalkEngine extends WebEngine implements
         // 이전 항목이 빈 페이지가 아니면 뒤로 이동 후 true 리턴
         if(mWebView.getNavigationHistory().size() > 1) {
             if(mWebView.getNavigationHistory().getCurrentIndex() > 0) {
-                String emptyurl = mWebView.getNavigationHistory().getItemAt(mWebView.getNavigationHistory().getCurrentIndex() - 1).getUrl();
-                if(emptyurl != null) {
-                    if(emptyurl.equals(EMPTY_PAGE)) {
+                String previousUrl = mWebView.getNavigationHistory().getItemAt(mWebView.getNavigationHistory().getCurrentIndex() - 1).getUrl();
+                if(previousUrl != null) {
+                    if(previousUrl.equals(EMPTY_PAGE)) {
                         isInitPage = true;
                     }
                 }

@@ -179,11 +179,11 @@ public class SplashController extends BridgeHandler {
 		return showSplash(view, true, 30000);
 	}
 
-	public Subject showSplash(View view, boolean showDelay) {
-		return showSplash(view, showDelay, 30000);
+	public Subject showSplash(View view, boolean hideAfterDelay) {
+		return showSplash(view, hideAfterDelay, 30000);
 	}
 
-	public Subject showSplash(final View view, final boolean showDelay, final int delay) {
+	public Subject showSplash(final View view, final boolean hideAfterDelay, final int delay) {
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -209,7 +209,7 @@ public class SplashController extends BridgeHandler {
 
                 // Each delayed show queues another hide message, and the earliest one hides the
                 // splash.
-                if(showDelay) {
+                if(hideAfterDelay) {
                     Message message = handler.obtainMessage(1);
                     handler.sendMessageDelayed(message, delay);
                 }
@@ -224,7 +224,7 @@ public class SplashController extends BridgeHandler {
 		return subject;
 	}
 
-    public Subject showSplash(boolean delay) {
-        return showSplash(splashView, delay);
+    public Subject showSplash(boolean hideAfterDelay) {
+        return showSplash(splashView, hideAfterDelay);
     }
 }
