@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 import kr.co.tormenex.AppHost;
 
 /**
- * Job 10: the Google sign-in screen returns 4104 after the sign-in intent's answer, and the page's
+ * The Google sign-in screen returns 4104 after the sign-in intent's answer, and the page's
  * "googleLogout" signs out again. Nothing in the code starts GoogleLoginActivity (the "signin"
  * bridge is the ID/password login), so the test starts it as the app that uses it would.
  */
